@@ -1,0 +1,5 @@
+package de.jallavex.suite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,95 @@
+package de.jallavex.suite;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TimePicker;
+
+import java.lang.reflect.Field;
+
+public class DurationDialogActivity extends BaseActivity {
+	
+	private static final String[] DISPLAYED_MINS = { "0", "5", "10", "15", "20", "25", "30", "35", "40", "45",
+		"50", "55" };
+	
+	private NumberPicker getMinuteSpinner(TimePicker t){
+		NumberPicker ret = null;
+		try{
+			Class<?> timePickerClass = t.getClass();
+			Field startMinSpinnerField = timePickerClass.getDeclaredField("mMinuteSpinner");
+			startMinSpinnerField.setAccessible(true);			
+			ret = (NumberPicker) startMinSpinnerField.get(t);			
+		}catch(Exception e){
+			Log.e("timepicker", "field name has been changed, check grepcode");
+			ret = null;
+		}
+		return ret;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_duration_dialog);
+		
+		TimePicker ts = (TimePicker) findViewById(R.id.time_start);
+		boolean min5 = PreferenceManager.getDefaultSharedPreferences(this)
+				.getBoolean("min5", false);
+
+		ts.setIs24HourView(true);
+		
+		ts.setCurrentHour(getIntent().getIntExtra("hour", 0));
+		if (min5) {
+			ts.setCurrentMinute(getIntent().getIntExtra("minute", 0) / 5);
+		} else {
+			ts.setCurrentMinute(getIntent().getIntExtra("minute", 0));
+		}
+		
+        if(min5){
+            NumberPicker startMinSpiner = getMinuteSpinner(ts);
+            if(startMinSpiner != null){
+            	startMinSpiner.setMinValue(0);
+                startMinSpiner.setMaxValue(DISPLAYED_MINS.length - 1);
+                startMinSpiner.setDisplayedValues(DISPLAYED_MINS);
+            }
+        }
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.duration_dialog, menu);
+		return true;
+	}
+	
+	public void Back(View v){
+		Intent intent = new Intent();
+        setResult(RESULT_CANCELED, intent);
+        finish();
+	}
+	
+	public void Done(View v){
+		TimePicker ts = (TimePicker) findViewById(R.id.time_start);
+		
+		long start_time = 0;
+		
+		boolean min5 = PreferenceManager.getDefaultSharedPreferences(this)
+				.getBoolean("min5", false);
+
+		if (min5){
+			int min = Integer.parseInt(DISPLAYED_MINS[ts.getCurrentMinute()]) * 60;
+			start_time = ts.getCurrentHour() * 60 * 60 + min;
+		}else{
+			start_time = ts.getCurrentMinute() * 60 + ts.getCurrentHour() * 60 * 60;
+		}
+		
+		Intent intent = new Intent();
+		intent.putExtra("duration", start_time);
+        setResult(RESULT_OK, intent);
+        finish();		
+	}
+
+}
