@@ -42,7 +42,7 @@ public class Day
         return DateHelper.unixTimeToDate(this.day_timestamp);
     }
 
-    public void setReportMinutes(Long m) { this.reportMinutes = m; }
+    public void setReportMinutes(long m) { this.reportMinutes = m; }
 
     /**
      * reportMinutes starts at 0, so increments work without a prior set; a null argument throws

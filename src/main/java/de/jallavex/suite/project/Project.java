@@ -54,7 +54,7 @@ public class Project extends DBProject
         return this.logo;
     }
 
-    public void setReportMinutes(Long m) { this.reportMinutes = m; }
+    public void setReportMinutes(long m) { this.reportMinutes = m; }
 
     public void incReportMinutes(Long m) { this.reportMinutes+=m; }
 

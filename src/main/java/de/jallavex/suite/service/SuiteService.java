@@ -1214,7 +1214,7 @@ public class SuiteService {
 
 						list.add(tm);
 						boolean val = false;
-						if (t.isNull("task_enable") == false) {
+						if (t.isNull("tasks_enable") == false) {
 
 							if (t.getInt("tasks_enable") == 1)
 								val = true;

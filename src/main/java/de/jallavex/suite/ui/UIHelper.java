@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 
-import de.jallavex.suite.AboutActivity;
 import de.jallavex.suite.LoginActivity;
 import de.jallavex.suite.MainActivity;
 import de.jallavex.suite.MyUpdateService;
@@ -29,6 +28,7 @@ import de.jallavex.suite.ProjectsActivity;
 import de.jallavex.suite.R;
 import de.jallavex.suite.SettingsActivity;
 import de.jallavex.suite.SuiteApplication;
+import de.jallavex.suite.TextInfoActivity;
 import de.jallavex.suite.TimeSheetActivity;
 import de.jallavex.suite.api.ApiException;
 import de.jallavex.suite.interfaces.drawerInterface;
@@ -386,7 +386,7 @@ public class UIHelper {
                 break;
 
             case 5:
-                intent = new Intent(ac, AboutActivity.class);
+                intent = new Intent(ac, TextInfoActivity.class);
                 ((drawerInterface) ac).closeDrawer();
                 handler = new Handler();
                 r = new Runnable() {

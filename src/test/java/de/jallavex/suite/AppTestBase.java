@@ -1,0 +1,123 @@
+package de.jallavex.suite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a user does: screens are started from the intents the app itself sends, and
+ * results go back the way Android hands them on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@After
+	public void resetStatics() {
+		MainActivity.mThis = null;
+		SuiteApplication.mainAcMode = MainActivity.TIMER_MODE;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for work that comes back from other threads.
+	 */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not reached");
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Opens the screen the activity started last, checking that it is of the given type.
+	 */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return start(type, next);
+	}
+
+	/**
+	 * Hands a finished screen's result back to the screen that started it for a result.
+	 */
+	protected static void returnResult(Activity parent, Activity child) {
+		assertEquals(true, child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		idle();
+	}
+
+	protected static void menu(Activity activity, int id) {
+		shadowOf(activity).clickMenuItem(id);
+		idle();
+	}
+
+	/**
+	 * The message of the dialog shown last, which the app uses for its errors and notes.
+	 */
+	protected static String dialogMessage() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog shown", dialog);
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	protected static void pressDialogButton(int which) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
+	/**
+	 * Launch, then LoginActivity.Offline: the main screen on the local database.
+	 */
+	protected static MainActivity offline() {
+		LoadingActivity loading = start(LoadingActivity.class, new Intent());
+		idleFor(1000);
+		LoginActivity login = follow(loading, LoginActivity.class);
+		click(login, R.id.offline);
+		return follow(login, MainActivity.class);
+	}
+}
