@@ -1,6 +1,7 @@
 package de.jallavex.suite;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -8,8 +9,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
-
-import java.lang.reflect.Field;
 
 public class DurationDialogActivity extends BaseActivity {
 	
@@ -19,12 +18,10 @@ public class DurationDialogActivity extends BaseActivity {
 	private NumberPicker getMinuteSpinner(TimePicker t){
 		NumberPicker ret = null;
 		try{
-			Class<?> timePickerClass = t.getClass();
-			Field startMinSpinnerField = timePickerClass.getDeclaredField("mMinuteSpinner");
-			startMinSpinnerField.setAccessible(true);			
-			ret = (NumberPicker) startMinSpinnerField.get(t);			
+			// The spinner-mode picker's minute column, by the platform's view id.
+			ret = (NumberPicker) t.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
 		}catch(Exception e){
-			Log.e("timepicker", "field name has been changed, check grepcode");
+			Log.e("timepicker", "minute spinner not found");
 			ret = null;
 		}
 		return ret;

@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
     
     /**
      * This and enableManualMode2 clear project, task, times and comment. current_date becomes the
-     * current moment. The mode is also kept in the application object so onCreate can restore it.
+     * start of today. The mode is also kept in the application object so onCreate can restore it.
      */
     public void enableManualMode(){ 
     	mode=MANUAL_MODE;
@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
     	end_time=-1;
     	TextView dt=(TextView)findViewById(R.id.project_date);
     	dt.setText(DateHelper.getCurrentDate());
-    	current_date=DateHelper.getCurrentUnixTime();
+    	current_date=DateHelper.dateToUnixTime(DateHelper.getCurrentDate());
     	dt.setTextColor(getResources().getColor(android.R.color.black));
         aq.id(R.id.project_date_img).visibility(View.VISIBLE);
         
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
     	end_time=-1;
     	TextView dt=(TextView)findViewById(R.id.project_date);
     	dt.setText(DateHelper.getCurrentDate());
-    	current_date=DateHelper.getCurrentUnixTime();
+    	current_date=DateHelper.dateToUnixTime(DateHelper.getCurrentDate());
     	dt.setTextColor(getResources().getColor(android.R.color.black));
         aq.id(R.id.project_date_img).visibility(View.VISIBLE);
         

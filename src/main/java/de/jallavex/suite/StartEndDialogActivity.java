@@ -1,6 +1,7 @@
 package de.jallavex.suite;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 public class StartEndDialogActivity extends BaseActivity {
@@ -22,18 +22,16 @@ public class StartEndDialogActivity extends BaseActivity {
       "40", "45", "50", "55"  };
   
   /**
-   * Reads the TimePicker's private minute spinner by reflection. Returns null if the field is
-   * absent, and callers then leave the spinner unchanged.
+   * Finds the spinner-mode TimePicker's minute column by the platform's view id (the picker keeps
+   * it in a delegate, not in a field of its own). Returns null if it is absent, and callers then
+   * leave the spinner unchanged.
    */
   private NumberPicker getMinuteSpinner(TimePicker t) {
     NumberPicker picker = null;
-    Field f;
     try {
-      f = t.getClass().getDeclaredField("mMinuteSpinner");
-      f.setAccessible(true);
-      picker = (NumberPicker) f.get(t);
+      picker = (NumberPicker) t.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
     } catch (Exception e) {
-      Log.e("timepicker", "field name has been changed, check grepcode");
+      Log.e("timepicker", "minute spinner not found");
     }
     
     return picker;

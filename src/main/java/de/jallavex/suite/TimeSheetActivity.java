@@ -797,7 +797,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 						showLoadingDialog();
 
 						if( suite.isOffline() ) {
-							long endingUnixTime = DateHelper.unixTimeAddOneMonth(beginningUnixTime);
+							long endingUnixTime = addTimeByMode(beginningUnixTime, mode);
 							setDataOnAdapters(suite.getTimesByStartDate(beginningUnixTime, endingUnixTime));
 						} else {
 							long endingUnixTime;

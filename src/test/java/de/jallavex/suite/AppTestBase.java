@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,8 +29,17 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	private static final List<Activity> started = new ArrayList<Activity>();
+
+	/**
+	 * Stops the main screens' tickers, which run on timer threads of their own.
+	 */
 	@After
 	public void resetStatics() {
+		for (Activity a : started)
+			if (a instanceof MainActivity)
+				((MainActivity) a).stopTimer();
+		started.clear();
 		MainActivity.mThis = null;
 		SuiteApplication.mainAcMode = MainActivity.TIMER_MODE;
 	}
@@ -60,7 +71,9 @@ public abstract class AppTestBase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		started.add(activity);
+		return activity;
 	}
 
 	/**

@@ -192,6 +192,9 @@ public class SuiteService {
 	 * those flags are false. The times list is kept.
 	 */
 	public void reLoadData(final Activity ac) {
+		// Offline the lists are the database's, kept up to date in place: nothing to load again.
+		if (isOffline())
+			return;
 
 		clients = new ArrayList<Client>();
 		projects = new ArrayList<Project>();
@@ -596,7 +599,7 @@ public class SuiteService {
 				if (isOffline()) {
 					p.delete();
 					times.remove(p);
-					for (Day d : days) {
+					for (Day d : getDays()) {
 
 						for (Iterator<Time> i = d.times.iterator(); i.hasNext();) {
 							if (p.getId() == i.next().getId())
@@ -816,6 +819,7 @@ public class SuiteService {
 
 		final Time t = new Time(user, name, desc, start_date, project_id,
 				task_id);
+		currentTime = t;
 
 		if (isOffline()) {
 			t.save();
@@ -847,7 +851,6 @@ public class SuiteService {
 
 		}
 
-		currentTime = t;
 		return t;
 	}
 
@@ -860,7 +863,8 @@ public class SuiteService {
 		if (currentTime == null)
 			throw new SuiteException("Can't update, currentTime is null");
 
-		api.updateTimer(currentTime);
+		if (!isOffline())
+			api.updateTimer(currentTime);
 
 		return currentTime;
 	}
