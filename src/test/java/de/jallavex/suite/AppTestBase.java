@@ -10,6 +10,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.jallavex.suite.client.Client;
+import de.jallavex.suite.project.BaseProject;
+import de.jallavex.suite.project.Project;
+import de.jallavex.suite.service.SuiteService;
+import de.jallavex.suite.time.BaseTime;
+import de.jallavex.suite.time.Time;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -121,6 +130,54 @@ public abstract class AppTestBase {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(which).performClick();
 		idle();
+	}
+
+	protected static void clickRow(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	protected static void longClickRow(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static SuiteService suite() {
+		return SuiteApplication.getSuiteApplication().suite;
+	}
+
+	/**
+	 * A firm and an open project of it, stored as the create screens store them.
+	 */
+	protected static Project project(String name, double rate) throws Exception {
+		Client client = new Client(suite().user, "Firma " + name, "", "", "Mr.");
+		client.save();
+		suite().clients.add(client);
+		Project project = new Project(suite().user, "", name, "", "", client.getId(), BaseProject.OPENED, rate);
+		project.save();
+		suite().projects.add(project);
+		return project;
+	}
+
+	/**
+	 * A stopped entry as the manual entry stores it.
+	 */
+	protected static Time entry(Project project, long start, long minutes, String comment) throws Exception {
+		Time time = new Time(suite().user, "", comment, "", start, start + minutes * 60, BaseTime.NO_TASK,
+				BaseTime.STOPPED, project.getId(), 0);
+		time.save();
+		suite().times.add(time);
+		return time;
 	}
 
 	/**

@@ -5,16 +5,29 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TimePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import de.jallavex.suite.project.Project;
+import de.jallavex.suite.task.BaseTask;
 import de.jallavex.suite.time.BaseTime;
 import de.jallavex.suite.time.DBTime;
 import de.jallavex.suite.time.Time;
+
+import de.jallavex.suite.ui.DateHelper;
 
 import java.util.List;
 
@@ -56,5 +69,149 @@ public class TimerTest extends AppTestBase {
 		assertEquals(BaseTime.STOPPED, stored.get(0).getStatus());
 		assertNotEquals(0, stored.get(0).getEnddate());
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+
+	private static MainActivity startTimerOn(MainActivity main, int projectRow) {
+		click(main, R.id.timer_img);
+		ProjectListActivity list = follow(main, ProjectListActivity.class);
+		clickRow(list, R.id.content_list, projectRow);
+		returnResult(main, list);
+		return main;
+	}
+
+	@Test
+	public void commentOnTheRunningTimerIsKeptAndStoredOnStop() throws Exception {
+		MainActivity main = offline();
+		project("Website", 40);
+		startTimerOn(main, 0);
+		click(main, R.id.task_comment);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText input = (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+		input.setText("Entwurf besprochen");
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Entwurf besprochen", suite().currentTime.getComment());
+		assertEquals("Entwurf besprochen", PreferenceManager.getDefaultSharedPreferences(main).getString("current_task_comment", ""));
+		assertEquals("Entwurf besprochen", text(main, R.id.task_comment));
+
+		click(main, R.id.timer_img);
+		assertEquals("Entwurf besprochen", DBTime.getAll(suite().user).get(0).getComment());
+	}
+
+	@Test
+	public void aRunningTimerComesBackOnTheNextStart() throws Exception {
+		MainActivity main = offline();
+		project("Website", 40);
+		project("Logo", 30);
+		startTimerOn(main, 1);
+		main.finish();
+
+		MainActivity again = offline();
+		assertEquals("Logo", text(again, R.id.project_name));
+		assertEquals(BaseTime.STARTED, suite().currentTime.getStatus());
+		click(again, R.id.timer_img);
+		assertNull(suite().currentTime);
+		assertEquals(BaseTime.STOPPED, DBTime.getAll(suite().user).get(0).getStatus());
+	}
+
+	@Test
+	public void manualEntryByStartAndEndOnAChosenDate() throws Exception {
+		MainActivity main = offline();
+		project("Website", 40);
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+		idle();
+
+		click(main, R.id.manual_done);
+		assertEquals(main.getString(R.string.please_select_start_end), dialogMessage());
+
+		click(main, R.id.date_cont);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 10, 3);
+		pressDialogButton(DatePickerDialog.BUTTON_POSITIVE);
+		assertEquals(DateHelper.dayMonthYearToDate(3, 10, 2026), text(main, R.id.project_date));
+
+		selectStartEnd(main, 10, 0, 9, 0);
+		assertEquals(main.getString(R.string.wrong_times), dialogMessage());
+		selectStartEnd(main, 9, 0, 10, 30);
+		assertEquals("von 09:00 bis 10:30", text(main, R.id.start_end));
+
+		click(main, R.id.manual_done);
+		assertEquals(main.getString(R.string.select_project), dialogMessage());
+
+		click(main, R.id.project_name);
+		ProjectListActivity list = follow(main, ProjectListActivity.class);
+		clickRow(list, R.id.content_list, 0);
+		returnResult(main, list);
+		click(main, R.id.manual_done);
+		assertEquals(main.getString(R.string.time_done), dialogMessage());
+
+		Time stored = DBTime.getAll(suite().user).get(0);
+		long day = DateHelper.getDateDayMonthYear(2026, 10, 3).getTime() / 1000;
+		assertEquals(day + 9 * 3600, stored.getStartdate());
+		assertEquals(day + 10 * 3600 + 1800, stored.getEnddate());
+	}
+
+	private static void selectStartEnd(MainActivity main, int startHour, int startMinute, int endHour, int endMinute) {
+		click(main, R.id.s_e_input);
+		StartEndDialogActivity dialog = follow(main, StartEndDialogActivity.class);
+		((TimePicker) dialog.findViewById(R.id.time_start)).setHour(startHour);
+		((TimePicker) dialog.findViewById(R.id.time_start)).setMinute(startMinute);
+		((TimePicker) dialog.findViewById(R.id.time_end)).setHour(endHour);
+		((TimePicker) dialog.findViewById(R.id.time_end)).setMinute(endMinute);
+		click(dialog, R.id.done);
+		returnResult(main, dialog);
+	}
+
+	@Test
+	public void manualEntryByDurationAsksForATaskWhenTasksAreOn() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("tasks", true).commit();
+		MainActivity main = offline();
+		Project project = project("Website", 40);
+		suite().addTask("Entwurf", "", BaseTask.OPEN, project.getId(), 0);
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
+		idle();
+
+		click(main, R.id.manual_done);
+		assertEquals(main.getString(R.string.please_select_duration), dialogMessage());
+		click(main, R.id.dur_input);
+		DurationDialogActivity dialog = follow(main, DurationDialogActivity.class);
+		((TimePicker) dialog.findViewById(R.id.time_start)).setHour(1);
+		((TimePicker) dialog.findViewById(R.id.time_start)).setMinute(30);
+		click(dialog, R.id.done);
+		returnResult(main, dialog);
+		assertEquals("01:30", text(main, R.id.duration));
+
+		click(main, R.id.project_name);
+		ProjectListActivity list = follow(main, ProjectListActivity.class);
+		clickRow(list, R.id.content_list, 0);
+		returnResult(main, list);
+		click(main, R.id.manual_done);
+		assertEquals(main.getString(R.string.select_task_pls), dialogMessage());
+
+		click(main, R.id.task_cont);
+		TaskListActivity tasks = follow(main, TaskListActivity.class);
+		clickRow(tasks, R.id.content_list, 0);
+		returnResult(main, tasks);
+		click(main, R.id.manual_done);
+		assertEquals(main.getString(R.string.time_done), dialogMessage());
+
+		Time stored = DBTime.getAll(suite().user).get(0);
+		assertEquals(90 * 60, stored.getPeriod());
+		assertEquals(DateHelper.dateToUnixTime(DateHelper.getCurrentDate()) + 1, stored.getStartdate());
+		assertEquals(suite().tasks.get(0).getId(), stored.getTaskId());
+	}
+
+	@Test
+	public void drawerRowsOpenTheirScreens() throws Exception {
+		MainActivity main = offline();
+		Class<?>[] screens = { MainActivity.class, ProjectsActivity.class, TimeSheetActivity.class, TextInfoActivity.class, SettingsActivity.class, LoginActivity.class };
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		assertEquals(main.getString(R.string.no_account), drawer.getAdapter().getItem(0));
+		for (int row = 1; row <= 6; row++) {
+			clickRow(main, R.id.left_drawer, row);
+			idleFor(300);
+			assertEquals(screens[row - 1].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("login", "x"));
+		assertEquals(suite().user.getLogin(), PreferenceManager.getDefaultSharedPreferences(main).getString("last_login", ""));
 	}
 }
