@@ -14,7 +14,9 @@ until grep -q . target/server.log; do
   kill -0 $server || { cat target/server.log; exit 1; }
   sleep 0.2
 done
-case "$1" in
-  app) mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false ;;
-  *) mvn -B test ;;
+command=$1
+[ $# -gt 0 ] && shift
+case "$command" in
+  app) mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false "$@" ;;
+  *) mvn -B test "$@" ;;
 esac

@@ -26,7 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -126,6 +133,27 @@ public abstract class AppTestBase {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
+	protected static void waitForMessage(String message) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && message.equals(
+				String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+	}
+
+	/**
+	 * The row of a list showing the project of this name, once the list holds it.
+	 */
+	protected static int rowOf(Activity activity, String name) {
+		ListView list = (ListView) activity.findViewById(R.id.content_list);
+		waitFor(() -> list.getAdapter() != null && position(list, name) >= 0);
+		return position(list, name);
+	}
+
+	private static int position(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i).toString().equals(name))
+				return i;
+		return -1;
+	}
+
 	protected static void pressDialogButton(int which) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(which).performClick();
@@ -178,6 +206,59 @@ public abstract class AppTestBase {
 		time.save();
 		suite().times.add(time);
 		return time;
+	}
+
+	/**
+	 * A call to the API server as another client would make it, for setting up and checking what
+	 * the server holds. params are name, value pairs.
+	 */
+	protected static JSONObject server(String action, Object... params) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
+		HttpURLConnection con = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.api_url) + action).openConnection();
+		con.setDoOutput(true);
+		con.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		try (Scanner in = new Scanner(con.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
+	}
+
+	protected static String session(String login, String password) throws Exception {
+		return server("login", "login", login, "password", password).getJSONObject("data").getJSONObject("result").getString("session_id");
+	}
+
+	protected static Object result(String session, String action, Object... params) throws Exception {
+		Object[] all = new Object[params.length + 2];
+		all[0] = "session_id";
+		all[1] = session;
+		System.arraycopy(params, 0, all, 2, params.length);
+		return server(action, all).getJSONObject("data").get("result");
+	}
+
+	/**
+	 * A firm and a project of it on the server, under a name no other test uses; returns the
+	 * project's id.
+	 */
+	protected static long serverProject(String session, String name, double rate) throws Exception {
+		long client = ((JSONObject) result(session, "client_create", "firm", "Firma " + name)).getLong("id");
+		return ((JSONObject) result(session, "project_create", "client_id", client, "name", name, "status", 0, "rate", rate)).getLong("id");
+	}
+
+	protected static String unique(String name) {
+		return name + " " + System.nanoTime();
+	}
+
+	/**
+	 * LoginActivity.Login with these credentials, up to the main screen.
+	 */
+	protected static MainActivity online(String login, String password) {
+		LoginActivity screen = start(LoginActivity.class, new Intent());
+		type(screen, R.id.loginText, login);
+		type(screen, R.id.passwordText, password);
+		click(screen, R.id.login);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return follow(screen, MainActivity.class);
 	}
 
 	/**

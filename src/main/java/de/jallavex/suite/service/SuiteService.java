@@ -1054,8 +1054,7 @@ public class SuiteService {
 					}
 				}
 			};
-			if (!loadedProjects)
-				thread.start();
+			thread.start();
 
 		}
 
@@ -1074,8 +1073,7 @@ public class SuiteService {
 					}
 				}
 			};
-			if (!loadedProjects)
-				thread.start();
+			thread.start();
 
 		}
 
