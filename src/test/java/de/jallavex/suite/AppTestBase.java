@@ -139,11 +139,11 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * The row of a list showing the project of this name, once the list holds it.
+	 * The row of a list showing the project of this name, once the list holds it and takes taps.
 	 */
 	protected static int rowOf(Activity activity, String name) {
 		ListView list = (ListView) activity.findViewById(R.id.content_list);
-		waitFor(() -> list.getAdapter() != null && position(list, name) >= 0);
+		waitFor(() -> list.getAdapter() != null && list.getOnItemClickListener() != null && position(list, name) >= 0);
 		return position(list, name);
 	}
 
