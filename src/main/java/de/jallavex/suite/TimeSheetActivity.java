@@ -17,6 +17,7 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -532,9 +533,9 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 
 					suite.setDays(days);
 
-					// update UI
+					// update UI: the day list at depth 1, one day's times at depth 2
 					ListView times = (ListView) findViewById(R.id.content_list);
-					TimeArrayAdapter timeArrayAdapter = (TimeArrayAdapter) times.getAdapter();
+					ArrayAdapter<?> timeArrayAdapter = (ArrayAdapter<?>) times.getAdapter();
 					timeArrayAdapter.notifyDataSetChanged();
 
 					// If nothing is left to show after the rebuild, go back one level.

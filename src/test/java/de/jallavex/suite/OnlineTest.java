@@ -3,16 +3,37 @@ package de.jallavex.suite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.jallavex.suite.api.ApiException;
+import de.jallavex.suite.ui.DateHelper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
 
 public class OnlineTest extends AppTestBase {
 
@@ -102,5 +123,116 @@ public class OnlineTest extends AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	@Test
+	public void tasksSwitchIsSentAndTheServersOptionIsTakenOver() throws Exception {
+		String session = session("anna", "geheim1");
+		long project = serverProject(session, unique("Option"), 10);
+		result(session, "time_create", "project_id", project, "date", "2025-06-06", "start_time", "10:00:00", "minutes", 5);
+		online("anna", "geheim1");
+		SettingsActivity settings = start(SettingsActivity.class, new Intent());
+		((Switch) settings.findViewById(R.id.switch_tasks)).setChecked(true);
+		waitFor(() -> tasksOption(session) == 1);
+		((Switch) settings.findViewById(R.id.switch_tasks)).setChecked(false);
+		waitFor(() -> tasksOption(session) == 0);
+
+		result(session, "task_option", "value", 1);
+		assertEquals(1, suite().getTimesByDays("2025-06-06", "2025-06-07").size());
+		assertTrue(prefs().getBoolean("tasks", false));
+	}
+
+	private static int tasksOption(String session) {
+		try {
+			JSONObject days = ((JSONObject) result(session, "times", "from", "2025-06-06", "to", "2025-06-07")).getJSONObject("data");
+			return days.getJSONObject("2025-06-06").getJSONArray("records").getJSONObject(0).getInt("tasks_enable");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void informationTextsAndUserDataComeFromTheServer() throws Exception {
+		online("anna", "geheim1");
+		String[] files = { "impressum", "agb", "daten", "about" };
+		for (int task = 0; task <= 3; task++) {
+			String expected = new String(Files.readAllBytes(Paths.get("stubs/server/" + files[task] + ".html")), "UTF-8");
+			TextInfoActivity info = start(TextInfoActivity.class, task == 3 ? new Intent() : new Intent().putExtra("task", task));
+			WebView web = (WebView) info.findViewById(R.id.webView1);
+			waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+			assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(expected.trim()));
+		}
+
+		UserActivity user = start(UserActivity.class, new Intent());
+		waitFor(() -> text(user, R.id.name).equals("Anna"));
+		assertEquals("Lindenstraße 12", text(user, R.id.street));
+		assertEquals("11/234/56789", text(user, R.id.tax_number));
+	}
+
+	@Test
+	public void serverDownOrSessionGoneGivesApiErrorsAndTheNetworkDialog() throws Exception {
+		online("anna", "geheim1");
+		try {
+			SuiteApplication.getSuiteApplication().fApi.initAllData("keine-sitzung");
+			fail("accepted an unknown session");
+		} catch (ApiException e) {
+			assertEquals("Ungültige Sitzung", e.getMessage());
+		}
+
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 9)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			try {
+				SuiteApplication.getSuiteApplication().fApi.getAbout();
+				fail("no server, but an answer");
+			} catch (ApiException e) {
+				assertTrue(e.getMessage().startsWith("Netzwerkfehler"));
+			}
+			TextInfoActivity info = start(TextInfoActivity.class, new Intent().putExtra("task", 1));
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+					&& info.getString(R.string.netzwerkfehler).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	@Test
+	public void pushMessagesStartAndStopTheTimerHeldByTheServer() throws Exception {
+		String session = session("ben", "geheim2");
+		String name = unique("Support");
+		long project = serverProject(session, name, 70);
+		MainActivity main = online("ben", "geheim2");
+		main.onResume();
+		result(session, "timer_start", "project_id", project, "comment", "vom Telefon", "start", DateHelper.getCurrentUnixTime() - 120);
+		push("SESSION_STARTED");
+		waitFor(() -> name.equals(text(main, R.id.project_name)));
+		assertEquals("vom Telefon", text(main, R.id.task_comment));
+
+		push("SESSION_STOPPED");
+		assertEquals(null, suite().currentTime);
+		assertEquals(main.getString(R.string.zero_timer), text(main, R.id.timer_text));
+
+		MainActivity.mThis = null;
+		push("SESSION_STARTED");
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(1) != null);
+		assertEquals(project, suite().currentTime.getProjectId());
+		result(session, "timer_stop", "date", "2025-01-01", "start_time", "10:00:00", "minutes", 2);
+	}
+
+	private static void push(String key) throws Exception {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra("aps", new JSONObject().put("alert", new JSONObject().put("loc-key", key)).toString());
+		RuntimeEnvironment.getApplication().sendBroadcast(message);
+		idle();
 	}
 }

@@ -164,6 +164,8 @@ public class OnlineWorkTest extends AppTestBase {
 		assertEquals(30L, (long) suite().getProjectById(project).getReportMinutes());
 		clickRow(sheet, R.id.content_list, row);
 		assertEquals(1, list.getAdapter().getCount());
+		sheet.onResume();
+		assertEquals(1, list.getAdapter().getCount());
 
 		menu(sheet, R.id.menu_date);
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2001, 0, 1);
