@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import de.jallavex.suite.client.Client;
 import de.jallavex.suite.project.BaseProject;
@@ -152,6 +156,39 @@ public abstract class AppTestBase {
 			if (list.getAdapter().getItem(i).toString().equals(name))
 				return i;
 		return -1;
+	}
+
+	protected static void setTime(Activity dialog, int pickerId, int hour, int minute) {
+		((TimePicker) dialog.findViewById(pickerId)).setHour(hour);
+		((TimePicker) dialog.findViewById(pickerId)).setMinute(minute);
+	}
+
+	/**
+	 * Sets the date picker shown last and confirms it; month is zero-based.
+	 */
+	protected static void pickDate(int year, int month, int day) {
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month, day);
+		pressDialogButton(DatePickerDialog.BUTTON_POSITIVE);
+	}
+
+	/**
+	 * Taps the view that opens the project picker and picks the project of this name.
+	 */
+	protected static void pickProject(Activity activity, int viewId, String name) {
+		click(activity, viewId);
+		ProjectListActivity list = follow(activity, ProjectListActivity.class);
+		clickRow(list, R.id.content_list, rowOf(list, name));
+		returnResult(activity, list);
+	}
+
+	/**
+	 * Writes a comment in the EditComment dialog and confirms it.
+	 */
+	protected static void editComment(Activity activity, String comment) {
+		click(activity, R.id.task_comment);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(comment);
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	protected static void pressDialogButton(int which) {

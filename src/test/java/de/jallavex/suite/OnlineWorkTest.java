@@ -5,19 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TimePicker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import de.jallavex.suite.time.Time;
 import de.jallavex.suite.ui.DateHelper;
@@ -40,13 +35,6 @@ public class OnlineWorkTest extends AppTestBase {
 		return mine;
 	}
 
-	private static void pickProject(MainActivity main, int viewId, String name) {
-		click(main, viewId);
-		ProjectListActivity list = follow(main, ProjectListActivity.class);
-		clickRow(list, R.id.content_list, rowOf(list, name));
-		returnResult(main, list);
-	}
-
 	@Test
 	public void timerRunsOnTheServerWithItsCommentAndComesBackAfterARestart() throws Exception {
 		String session = session("ben", "geheim2");
@@ -57,10 +45,7 @@ public class OnlineWorkTest extends AppTestBase {
 		waitFor(() -> suite().currentTime != null && suite().currentTime.getId() != 0);
 		assertEquals(project, ((JSONObject) result(session, "timer")).getLong("project_id"));
 
-		click(main, R.id.task_comment);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText("Workshop");
-		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		editComment(main, "Workshop");
 		waitFor(() -> timerComment(session).equals("Workshop"));
 
 		MainActivity again = online("ben", "geheim2");
@@ -91,15 +76,12 @@ public class OnlineWorkTest extends AppTestBase {
 		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
 		idle();
 		click(main, R.id.date_cont);
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2025, 2, 4);
-		pressDialogButton(DatePickerDialog.BUTTON_POSITIVE);
+		pickDate(2025, 2, 4);
 		pickProject(main, R.id.project_name, name);
 		click(main, R.id.s_e_input);
 		StartEndDialogActivity startEnd = follow(main, StartEndDialogActivity.class);
-		((TimePicker) startEnd.findViewById(R.id.time_start)).setHour(9);
-		((TimePicker) startEnd.findViewById(R.id.time_start)).setMinute(15);
-		((TimePicker) startEnd.findViewById(R.id.time_end)).setHour(10);
-		((TimePicker) startEnd.findViewById(R.id.time_end)).setMinute(45);
+		setTime(startEnd, R.id.time_start, 9, 15);
+		setTime(startEnd, R.id.time_end, 10, 45);
 		click(startEnd, R.id.done);
 		returnResult(main, startEnd);
 		click(main, R.id.manual_done);
@@ -108,13 +90,11 @@ public class OnlineWorkTest extends AppTestBase {
 		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
 		idle();
 		click(main, R.id.date_cont);
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2025, 2, 4);
-		pressDialogButton(DatePickerDialog.BUTTON_POSITIVE);
+		pickDate(2025, 2, 4);
 		pickProject(main, R.id.project_name, name);
 		click(main, R.id.dur_input);
 		DurationDialogActivity duration = follow(main, DurationDialogActivity.class);
-		((TimePicker) duration.findViewById(R.id.time_start)).setHour(2);
-		((TimePicker) duration.findViewById(R.id.time_start)).setMinute(0);
+		setTime(duration, R.id.time_start, 2, 0);
 		click(duration, R.id.done);
 		returnResult(main, duration);
 		click(main, R.id.manual_done);
@@ -168,8 +148,7 @@ public class OnlineWorkTest extends AppTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 
 		menu(sheet, R.id.menu_date);
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2001, 0, 1);
-		pressDialogButton(DatePickerDialog.BUTTON_POSITIVE);
+		pickDate(2001, 0, 1);
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, suite().getTimesByDays("2001-01-01", "2001-01-02").size());
 	}

@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Switch;
-import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,19 +90,16 @@ public class SettingsTest extends AppTestBase {
 
 		click(chooser, R.id.start_end_select);
 		StartEndDialogActivity dialog = follow(chooser, StartEndDialogActivity.class);
-		((TimePicker) dialog.findViewById(R.id.time_start)).setHour(14);
-		((TimePicker) dialog.findViewById(R.id.time_start)).setMinute(0);
-		((TimePicker) dialog.findViewById(R.id.time_end)).setHour(13);
+		setTime(dialog, R.id.time_start, 14, 0);
+		setTime(dialog, R.id.time_end, 13, 0);
 		click(dialog, R.id.done);
 		returnResult(chooser, dialog);
 		assertEquals(chooser.getString(R.string.wrong_times), dialogMessage());
 
 		click(chooser, R.id.start_end_select);
 		dialog = follow(chooser, StartEndDialogActivity.class);
-		((TimePicker) dialog.findViewById(R.id.time_start)).setHour(14);
-		((TimePicker) dialog.findViewById(R.id.time_start)).setMinute(0);
-		((TimePicker) dialog.findViewById(R.id.time_end)).setHour(16);
-		((TimePicker) dialog.findViewById(R.id.time_end)).setMinute(15);
+		setTime(dialog, R.id.time_start, 14, 0);
+		setTime(dialog, R.id.time_end, 16, 15);
 		click(dialog, R.id.done);
 		returnResult(chooser, dialog);
 		assertEquals("von 14:00 bis 16:15", text(chooser, R.id.start_end_select));

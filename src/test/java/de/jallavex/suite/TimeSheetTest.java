@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -13,7 +12,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import de.jallavex.suite.day.Day;
 import de.jallavex.suite.day.DayArrayAdapter;
@@ -55,10 +53,8 @@ public class TimeSheetTest extends AppTestBase {
 		assertEquals(2, shown(sheet).getCount());
 
 		menu(sheet, R.id.menu_date);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(DateHelper.getYearFromUnixtime(yesterday), DateHelper.getMonthFromUnixtime(yesterday),
+		pickDate(DateHelper.getYearFromUnixtime(yesterday), DateHelper.getMonthFromUnixtime(yesterday),
 				DateHelper.getDayFromUnixtime(yesterday));
-		pressDialogButton(DatePickerDialog.BUTTON_POSITIVE);
 		assertEquals(1, shown(sheet).getCount());
 	}
 

@@ -5,21 +5,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TimePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import de.jallavex.suite.project.Project;
 import de.jallavex.suite.task.BaseTask;
@@ -71,24 +66,12 @@ public class TimerTest extends AppTestBase {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	private static MainActivity startTimerOn(MainActivity main, int projectRow) {
-		click(main, R.id.timer_img);
-		ProjectListActivity list = follow(main, ProjectListActivity.class);
-		clickRow(list, R.id.content_list, projectRow);
-		returnResult(main, list);
-		return main;
-	}
-
 	@Test
 	public void commentOnTheRunningTimerIsKeptAndStoredOnStop() throws Exception {
 		MainActivity main = offline();
 		project("Website", 40);
-		startTimerOn(main, 0);
-		click(main, R.id.task_comment);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText input = (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
-		input.setText("Entwurf besprochen");
-		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		pickProject(main, R.id.timer_img, "Website");
+		editComment(main, "Entwurf besprochen");
 		assertEquals("Entwurf besprochen", suite().currentTime.getComment());
 		assertEquals("Entwurf besprochen", PreferenceManager.getDefaultSharedPreferences(main).getString("current_task_comment", ""));
 		assertEquals("Entwurf besprochen", text(main, R.id.task_comment));
@@ -102,7 +85,7 @@ public class TimerTest extends AppTestBase {
 		MainActivity main = offline();
 		project("Website", 40);
 		project("Logo", 30);
-		startTimerOn(main, 1);
+		pickProject(main, R.id.timer_img, "Logo");
 		main.finish();
 
 		MainActivity again = offline();
@@ -124,9 +107,7 @@ public class TimerTest extends AppTestBase {
 		assertEquals(main.getString(R.string.please_select_start_end), dialogMessage());
 
 		click(main, R.id.date_cont);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2026, 10, 3);
-		pressDialogButton(DatePickerDialog.BUTTON_POSITIVE);
+		pickDate(2026, 10, 3);
 		assertEquals(DateHelper.dayMonthYearToDate(3, 10, 2026), text(main, R.id.project_date));
 
 		selectStartEnd(main, 10, 0, 9, 0);
@@ -137,10 +118,7 @@ public class TimerTest extends AppTestBase {
 		click(main, R.id.manual_done);
 		assertEquals(main.getString(R.string.select_project), dialogMessage());
 
-		click(main, R.id.project_name);
-		ProjectListActivity list = follow(main, ProjectListActivity.class);
-		clickRow(list, R.id.content_list, 0);
-		returnResult(main, list);
+		pickProject(main, R.id.project_name, "Website");
 		click(main, R.id.manual_done);
 		assertEquals(main.getString(R.string.time_done), dialogMessage());
 
@@ -153,10 +131,8 @@ public class TimerTest extends AppTestBase {
 	private static void selectStartEnd(MainActivity main, int startHour, int startMinute, int endHour, int endMinute) {
 		click(main, R.id.s_e_input);
 		StartEndDialogActivity dialog = follow(main, StartEndDialogActivity.class);
-		((TimePicker) dialog.findViewById(R.id.time_start)).setHour(startHour);
-		((TimePicker) dialog.findViewById(R.id.time_start)).setMinute(startMinute);
-		((TimePicker) dialog.findViewById(R.id.time_end)).setHour(endHour);
-		((TimePicker) dialog.findViewById(R.id.time_end)).setMinute(endMinute);
+		setTime(dialog, R.id.time_start, startHour, startMinute);
+		setTime(dialog, R.id.time_end, endHour, endMinute);
 		click(dialog, R.id.done);
 		returnResult(main, dialog);
 	}
@@ -174,16 +150,12 @@ public class TimerTest extends AppTestBase {
 		assertEquals(main.getString(R.string.please_select_duration), dialogMessage());
 		click(main, R.id.dur_input);
 		DurationDialogActivity dialog = follow(main, DurationDialogActivity.class);
-		((TimePicker) dialog.findViewById(R.id.time_start)).setHour(1);
-		((TimePicker) dialog.findViewById(R.id.time_start)).setMinute(30);
+		setTime(dialog, R.id.time_start, 1, 30);
 		click(dialog, R.id.done);
 		returnResult(main, dialog);
 		assertEquals("01:30", text(main, R.id.duration));
 
-		click(main, R.id.project_name);
-		ProjectListActivity list = follow(main, ProjectListActivity.class);
-		clickRow(list, R.id.content_list, 0);
-		returnResult(main, list);
+		pickProject(main, R.id.project_name, "Website");
 		click(main, R.id.manual_done);
 		assertEquals(main.getString(R.string.select_task_pls), dialogMessage());
 
