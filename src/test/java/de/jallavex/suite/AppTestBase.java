@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app as a user does: screens are started from the intents the app itself sends, and
@@ -75,12 +74,20 @@ public abstract class AppTestBase {
 	/**
 	 * Runs the main looper until the condition holds, for work that comes back from other threads.
 	 */
-	protected static void waitFor(BooleanSupplier condition) {
+	protected interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	protected static void waitFor(Condition condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			idle();
-			if (condition.getAsBoolean())
-				return;
+			try {
+				if (condition.holds())
+					return;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

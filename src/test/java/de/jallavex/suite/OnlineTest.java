@@ -117,12 +117,8 @@ public class OnlineTest extends AppTestBase {
 		waitFor(() -> serverToken(session) == JSONObject.NULL);
 	}
 
-	private static Object serverToken(String session) {
-		try {
-			return result(session, "token");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	private static Object serverToken(String session) throws Exception {
+		return result(session, "token");
 	}
 
 	@Test
@@ -142,13 +138,9 @@ public class OnlineTest extends AppTestBase {
 		assertTrue(prefs().getBoolean("tasks", false));
 	}
 
-	private static int tasksOption(String session) {
-		try {
-			JSONObject days = ((JSONObject) result(session, "times", "from", "2025-06-06", "to", "2025-06-07")).getJSONObject("data");
-			return days.getJSONObject("2025-06-06").getJSONArray("records").getJSONObject(0).getInt("tasks_enable");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	private static int tasksOption(String session) throws Exception {
+		JSONObject days = ((JSONObject) result(session, "times", "from", "2025-06-06", "to", "2025-06-07")).getJSONObject("data");
+		return days.getJSONObject("2025-06-06").getJSONArray("records").getJSONObject(0).getInt("tasks_enable");
 	}
 
 	@Test

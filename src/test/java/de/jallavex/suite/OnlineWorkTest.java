@@ -59,12 +59,8 @@ public class OnlineWorkTest extends AppTestBase {
 		assertEquals(10, stored.getInt("minutes"));
 	}
 
-	private static String timerComment(String session) {
-		try {
-			return ((JSONObject) result(session, "timer")).getString("comment");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	private static String timerComment(String session) throws Exception {
+		return ((JSONObject) result(session, "timer")).getString("comment");
 	}
 
 	@Test
@@ -98,13 +94,7 @@ public class OnlineWorkTest extends AppTestBase {
 		click(duration, R.id.done);
 		returnResult(main, duration);
 		click(main, R.id.manual_done);
-		waitFor(() -> {
-			try {
-				return records(session, "2025-03-04", project).length() == 2;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor(() -> records(session, "2025-03-04", project).length() == 2);
 		JSONArray stored = records(session, "2025-03-04", project);
 		assertEquals("09:15:00", stored.getJSONObject(0).getString("start_time"));
 		assertEquals(90, stored.getJSONObject(0).getInt("minutes"));
@@ -221,27 +211,23 @@ public class OnlineWorkTest extends AppTestBase {
 		assertEquals("Layout", serverTasks(session, createdId).getJSONObject(0).getString("name"));
 	}
 
-	private static JSONObject serverProjectJson(String session, long id) {
-		try {
-			JSONArray all = (JSONArray) result(session, "projects");
-			for (int i = 0; i < all.length(); i++)
-				if (all.getJSONObject(i).getLong("id") == id)
-					return all.getJSONObject(i);
-			return null;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	private static JSONObject serverProjectJson(String session, long id) throws Exception {
+		JSONArray all = (JSONArray) result(session, "projects");
+		for (int i = 0; i < all.length(); i++)
+			if (all.getJSONObject(i).getLong("id") == id)
+				return all.getJSONObject(i);
+		return null;
 	}
 
-	private static String serverProjectName(String session, long id) {
+	private static String serverProjectName(String session, long id) throws Exception {
 		return serverProjectJson(session, id).optString("name");
 	}
 
-	private static long serverProjectField(String session, long id, String field) {
+	private static long serverProjectField(String session, long id, String field) throws Exception {
 		return serverProjectJson(session, id).optLong(field);
 	}
 
-	private static JSONArray serverTasks(String session, long id) {
+	private static JSONArray serverTasks(String session, long id) throws Exception {
 		return serverProjectJson(session, id).optJSONArray("tasks");
 	}
 }
