@@ -63,6 +63,8 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 	 * This only applies in MONTH and YEAR mode. onBackPressed and onResume branch on it.
 	 */
 	private int navigationDepth = 0;
+	/** The times of the shown period, as last handed to setDataOnAdapters. */
+	private List<Time> shownTimes = new ArrayList<Time>();
 
 	protected SuiteApplication sapp = null;
 	protected SuiteService suite = null;
@@ -278,8 +280,8 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 
 		final ListView times = (ListView)findViewById(R.id.content_list);
 
-		// A tap on a project groups that project's times into days by formatted date, sorts them
-		// and stores them in the suite. Back navigation and onResume reuse that stored list.
+		// A tap on a project groups that project's times of the shown period (offline the suite
+		// holds all times) into days by formatted date, sorts them and stores them in the suite. Back navigation and onResume reuse that stored list.
 		times.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
@@ -300,7 +302,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 						navigationDepth = 1;
 
 						ArrayList<Day> days = new ArrayList<Day>();
-						for (Time t : suite.times ) {
+						for (Time t : suite.isOffline() ? shownTimes : suite.times ) {
 							Boolean added = false;
 							for (Day d : days ) {
 
@@ -589,30 +591,32 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 		navigationDepth = 0;
 
 		try {
-			if(mode == TimespanMode.MONTH || mode == TimespanMode.YEAR){ 
-				// for each day or month we have a project box
-				ArrayList<Project> projs = new ArrayList<Project>();
+			// for each day or month we have a project box; the day list's project headers read the
+			// same minutes
+			ArrayList<Project> projs = new ArrayList<Project>();
+			shownTimes = stimes;
 
-				for (Time t : stimes ){
-					Project p = t.getProject();
-					if (p != null) {
-						// Project objects are reused across loads, so their minutes are zeroed
-						// only on first sight in this list. That keeps totals from an earlier
-						// period out. Example: times of 3600 s and 1800 s for one project report
-						// 90 minutes.
-						if(!(projs.contains(p))){  // reset the minutes only when the project is added the first time
-							projs.add(p);
-							p.setReportMinutes(0);
-						}
-						p.incReportMinutes(t.getPeriod() / 60);
+			for (Time t : stimes ){
+				Project p = t.getProject();
+				if (p != null) {
+					// Project objects are reused across loads, so their minutes are zeroed
+					// only on first sight in this list. That keeps totals from an earlier
+					// period out. Example: times of 3600 s and 1800 s for one project report
+					// 90 minutes.
+					if(!(projs.contains(p))){  // reset the minutes only when the project is added the first time
+						projs.add(p);
+						p.setReportMinutes(0);
 					}
-					else {
-						// log cases with missing projects
-						Log.d("DBG", "project is NULL;  projectId: " + t.getProjectId() + "  name: " + t.getName() + "  type: " + t.getType());
-					}
+					p.incReportMinutes(t.getPeriod() / 60);
 				}
+				else {
+					// log cases with missing projects
+					Log.d("DBG", "project is NULL;  projectId: " + t.getProjectId() + "  name: " + t.getName() + "  type: " + t.getType());
+				}
+			}
 
-				times.setAdapter(new ProjectArrayAdapter(TimeSheetActivity.this, R.layout.project_item, projs, 1));
+			if(mode == TimespanMode.MONTH || mode == TimespanMode.YEAR){ 
+				times.setAdapter(new ProjectArrayAdapter(TimeSheetActivity.this, R.layout.project_item, projs, ProjectArrayAdapter.PERIOD_TYPE));
 				setClickListenersProject();
 			}else if(mode == TimespanMode.DAY ){
 				times.setAdapter(new TimeArrayAdapter(TimeSheetActivity.this, R.layout.time_item, stimes, 1));

@@ -28,6 +28,11 @@ public class TimeSheetTest extends AppTestBase {
 		return ((ListView) sheet.findViewById(R.id.content_list)).getAdapter();
 	}
 
+	private static String rowText(TimeSheetActivity sheet, int position, int id) {
+		ListView list = (ListView) sheet.findViewById(R.id.content_list);
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
 	private static void tab(TimeSheetActivity sheet, int index) {
 		((TabHost) sheet.findViewById(R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
 		idle();
@@ -46,6 +51,7 @@ public class TimeSheetTest extends AppTestBase {
 		TimeSheetActivity sheet = start(TimeSheetActivity.class, new Intent());
 		assertEquals(DateHelper.unixTimeToDate(today), text(sheet, R.id.title));
 		assertEquals(2, shown(sheet).getCount());
+		assertEquals("1h 30m / 60.00\u00a0€", rowText(sheet, 0, R.id.project_rate));
 		click(sheet, R.id.back);
 		assertEquals(DateHelper.unixTimeToDate(yesterday), text(sheet, R.id.title));
 		assertEquals("gestern", ((Time) shown(sheet).getItem(0)).getComment());
@@ -78,6 +84,10 @@ public class TimeSheetTest extends AppTestBase {
 		assertEquals(2, shown(sheet).getCount());
 		assertEquals(135L, (long) web.getReportMinutes());
 		assertEquals(120L, (long) logo.getReportMinutes());
+		assertEquals("Firma Logo 2h 0m / 120.00\u00a0€", rowText(sheet, 1, R.id.cat2));
+		clickRow(sheet, R.id.content_list, 1);
+		assertEquals(1, shown(sheet).getCount());
+		sheet.onBackPressed();
 
 		clickRow(sheet, R.id.content_list, 0);
 		assertTrue(shown(sheet) instanceof DayArrayAdapter);

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Lists projects in one row layout. The type decides the second line: SELECT_TYPE shows only the
- * client firm, and any other value shows the client name with tracked time and cost.
+ * client firm, and any other value shows the client name with tracked time and cost. PERIOD_TYPE
+ * shows the report minutes of the shown period, also offline.
  */
 public class ProjectArrayAdapter extends ArrayAdapter<Project> {
 
@@ -35,6 +36,7 @@ public class ProjectArrayAdapter extends ArrayAdapter<Project> {
     
     public static final int SELECT_TYPE = 0;
     public static final int MAIN_TYPE = 1;
+    public static final int PERIOD_TYPE = 2;
     
     private int type = 0;
     
@@ -104,9 +106,9 @@ public class ProjectArrayAdapter extends ArrayAdapter<Project> {
         		
         		try {
         			
-        			// Offline, this sums the periods of STOPPED times. Online, it converts report
-        			// minutes to seconds, so 90 minutes becomes 5400.
-        			if(SuiteApplication.getSuiteApplication().suite.isOffline()){
+        			// Offline, this sums the periods of all STOPPED times. Online or for PERIOD_TYPE,
+        			// it converts report minutes to seconds, so 90 minutes becomes 5400.
+        			if(SuiteApplication.getSuiteApplication().suite.isOffline() && type != PERIOD_TYPE){
         			
 						List<Time> project_times= project.getTimesByStatus(BaseTime.STOPPED);
 						
