@@ -67,7 +67,7 @@ public class TimerTest extends AppTestBase {
 	}
 
 	@Test
-	public void commentOnTheRunningTimerIsKeptAndStoredOnStop() throws Exception {
+	public void commentOnTheRunningTimerIsKeptOverARestartAndStoredOnStop() throws Exception {
 		MainActivity main = offline();
 		project("Website", 40);
 		pickProject(main, R.id.timer_img, "Website");
@@ -75,8 +75,11 @@ public class TimerTest extends AppTestBase {
 		assertEquals("Entwurf besprochen", suite().currentTime.getComment());
 		assertEquals("Entwurf besprochen", PreferenceManager.getDefaultSharedPreferences(main).getString("current_task_comment", ""));
 		assertEquals("Entwurf besprochen", text(main, R.id.task_comment));
+		main.finish();
 
-		click(main, R.id.timer_img);
+		MainActivity again = offline();
+		assertEquals("Entwurf besprochen", text(again, R.id.task_comment));
+		click(again, R.id.timer_img);
 		assertEquals("Entwurf besprochen", DBTime.getAll(suite().user).get(0).getComment());
 	}
 

@@ -863,7 +863,10 @@ public class SuiteService {
 		if (currentTime == null)
 			throw new SuiteException("Can't update, currentTime is null");
 
-		if (!isOffline())
+		// Offline the running timer is its STARTED row, which keeps the comment for a new start.
+		if (isOffline())
+			currentTime.save();
+		else
 			api.updateTimer(currentTime);
 
 		return currentTime;
