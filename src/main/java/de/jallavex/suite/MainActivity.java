@@ -949,6 +949,9 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
 	    	if (this.suite != null)
 	    		setCurrentTime(this.suite.currentTime);
     	}
+    	// A time that a push stopped while the activity was in the background is cleared here.
+    	else if (suite != null && currentTime != null && suite.currentTime == null)
+    		timerStoppedPush();
     	
     	if(currentTime != null)
     		startTimer();

@@ -198,7 +198,7 @@ public class OnlineTest extends AppTestBase {
 	}
 
 	@Test
-	public void pushMessagesStartAndStopTheTimerHeldByTheServer() throws Exception {
+	public void pushMessagesStartAndStopTheTimerHeldByTheServerAlsoBehindAnotherScreen() throws Exception {
 		String session = session("ben", "geheim2");
 		String name = unique("Support");
 		long project = serverProject(session, name, 70);
@@ -218,6 +218,17 @@ public class OnlineTest extends AppTestBase {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getNotification(1) != null);
 		assertEquals(project, suite().currentTime.getProjectId());
+		main.onResume();
+		assertEquals(name, text(main, R.id.project_name));
+
+		MainActivity.mThis = null;
+		result(session, "timer_stop", "date", "2025-01-01", "start_time", "10:00:00", "minutes", 2);
+		push("SESSION_STOPPED");
+		main.onResume();
+		assertEquals(main.getString(R.string.zero_timer), text(main, R.id.timer_text));
+		assertEquals(null, shadowOf(nm).getNotification(1));
+		pickProject(main, R.id.timer_img, name);
+		waitFor(() -> suite().currentTime != null);
 		result(session, "timer_stop", "date", "2025-01-01", "start_time", "10:00:00", "minutes", 2);
 	}
 
