@@ -281,7 +281,8 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 		final ListView times = (ListView)findViewById(R.id.content_list);
 
 		// A tap on a project groups that project's times of the shown period (offline the suite
-		// holds all times) into days by formatted date, sorts them and stores them in the suite. Back navigation and onResume reuse that stored list.
+		// holds all times) into days by formatted date, sorts them and stores them in the suite.
+		// Back navigation and onResume reuse that stored list.
 		times.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
