@@ -220,6 +220,14 @@ public abstract class AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * The text of view id in the row at position of the activity's list, as the list draws it.
+	 */
+	protected static String rowText(Activity activity, int position, int id) {
+		ListView list = (ListView) activity.findViewById(R.id.content_list);
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

@@ -169,9 +169,7 @@ public class OnlineWorkTest extends AppTestBase {
 		online("anna", "geheim1");
 		ProjectsActivity projects = start(ProjectsActivity.class, new Intent());
 		int row = rowOf(projects, name);
-		ListView list = (ListView) projects.findViewById(R.id.content_list);
-		waitFor(() -> ((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.cat2)).getText()
-				.toString().equals("Firma " + name + " 1h 30m / 60.00\u00a0€"));
+		waitFor(() -> rowText(projects, row, R.id.cat2).equals("Firma " + name + " 1h 30m / 60.00\u00a0€"));
 
 		clickRow(projects, R.id.content_list, row);
 		CreateProjectActivity edit = follow(projects, CreateProjectActivity.class);

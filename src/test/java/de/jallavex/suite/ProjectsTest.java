@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,10 +25,8 @@ import de.jallavex.suite.ui.DateHelper;
 
 public class ProjectsTest extends AppTestBase {
 
-	private static String row(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((android.widget.TextView) row.findViewById(R.id.cat)).getText() + " | "
-				+ ((android.widget.TextView) row.findViewById(R.id.cat2)).getText();
+	private static String row(Activity activity, int position) {
+		return rowText(activity, position, R.id.cat) + " | " + rowText(activity, position, R.id.cat2);
 	}
 
 	@Test
@@ -41,9 +40,8 @@ public class ProjectsTest extends AppTestBase {
 		entry(logo, today, 45, "");
 
 		ProjectsActivity projects = start(ProjectsActivity.class, new Intent());
-		ListView list = (ListView) projects.findViewById(R.id.content_list);
-		assertEquals("Website | Firma Website 1h 30m / 60.00\u00a0€", row(list, 0));
-		assertEquals("Logo | Firma Logo 0h 45m / ?\u00a0€", row(list, 1));
+		assertEquals("Website | Firma Website 1h 30m / 60.00\u00a0€", row(projects, 0));
+		assertEquals("Logo | Firma Logo 0h 45m / ?\u00a0€", row(projects, 1));
 
 		clickRow(projects, R.id.content_list, 1);
 		CreateProjectActivity edit = follow(projects, CreateProjectActivity.class);
@@ -162,7 +160,7 @@ public class ProjectsTest extends AppTestBase {
 		assertEquals("Ms.", DBClient.getById(suite().user, id).getPatronymic());
 		assertEquals(create.getResources().getStringArray(R.array.salutation_short)[1], suite().getClientById(id).getPatronymic());
 		clients.onResume();
-		assertEquals("Fr. Eva Berg", row(list, 1).split(" \\| ")[0]);
+		assertEquals("Fr. Eva Berg", rowText(clients, 1, R.id.cat));
 	}
 
 	@Test
@@ -184,7 +182,7 @@ public class ProjectsTest extends AppTestBase {
 		tasks.onResume();
 		ListView list = (ListView) tasks.findViewById(R.id.content_list);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Entwurf | erste Skizzen", row(list, 0));
+		assertEquals("Entwurf | erste Skizzen", row(tasks, 0));
 		clickRow(tasks, R.id.content_list, 0);
 		assertEquals(DBTask.getAllByProjectId(suite().user, project.getId()).get(0).getId(),
 				shadowOf(tasks).getResultIntent().getLongExtra("task_id", 0));

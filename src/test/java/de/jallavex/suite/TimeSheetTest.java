@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -26,11 +25,6 @@ public class TimeSheetTest extends AppTestBase {
 
 	private static ListAdapter shown(TimeSheetActivity sheet) {
 		return ((ListView) sheet.findViewById(R.id.content_list)).getAdapter();
-	}
-
-	private static String rowText(TimeSheetActivity sheet, int position, int id) {
-		ListView list = (ListView) sheet.findViewById(R.id.content_list);
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	private static void tab(TimeSheetActivity sheet, int index) {
@@ -160,9 +154,8 @@ public class TimeSheetTest extends AppTestBase {
 		DaysListActivity days = start(DaysListActivity.class, new Intent().putExtra("project_id", web.getId()));
 		ListView list = (ListView) days.findViewById(R.id.content_list);
 		assertEquals(2, list.getAdapter().getCount());
-		View first = list.getAdapter().getView(0, null, list);
-		assertEquals(DateHelper.unixTimeToDate(today + 3600), ((TextView) first.findViewById(R.id.cat)).getText().toString());
-		assertEquals("1h 30m / 60.00\u00a0€", ((TextView) first.findViewById(R.id.cat2)).getText().toString());
+		assertEquals(DateHelper.unixTimeToDate(today + 3600), rowText(days, 0, R.id.cat));
+		assertEquals("1h 30m / 60.00\u00a0€", rowText(days, 0, R.id.cat2));
 
 		clickRow(days, R.id.content_list, 0);
 		DayActivity day = follow(days, DayActivity.class);
