@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,14 @@ public class StartTest extends AppTestBase {
 		offline();
 		assertTrue(suite().isOffline());
 		assertEquals(0, suite().projects.size());
+	}
+
+	@Test
+	public void mainScreenRecreatedWithoutASuiteStillDrawsItsMenu() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		TextView timerRow = (TextView) drawer.getAdapter().getView(1, null, drawer).findViewById(R.id.drawer_text1);
+		assertEquals(main.getResources().getStringArray(R.array.left_menu)[1], timerRow.getText().toString());
 	}
 
 	@Test

@@ -91,8 +91,9 @@ public class DrawerAdapter extends ArrayAdapter<String>
 				break;
 			case 1:
 
-				// Row 1 switches to the _1 icon set while suite.currentTime is non-null.
-				if (SuiteApplication.getSuiteApplication().suite.currentTime == null)
+				// Row 1 switches to the _1 icon set while a suite exists and its currentTime is
+				// non-null.
+				if (SuiteApplication.getSuiteApplication().suite == null || SuiteApplication.getSuiteApplication().suite.currentTime == null)
 				{
 					if (pos == 1)
 					{
