@@ -517,7 +517,7 @@ public class CreateProjectActivity extends BaseActivity {
 			double rateP = Math.round(project.getRate() * 100.0) / 100.0;
 
 			if (!project.getName().equals(name.getText().toString())
-					|| project.getClientId() != client.getId()
+					|| (client != null && project.getClientId() != client.getId())
 					|| !project.getDescription()
 							.equals(descr.getText().toString())
 					|| rateP != rateD

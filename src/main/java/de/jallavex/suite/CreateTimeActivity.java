@@ -222,6 +222,7 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
 				// dialog.
 				suite.updateTime(this, time);
 			} catch (Exception e) {
+				cancelLoadingDialog();
 				UIHelper.showError(this, e);
 			}
 			return true;
@@ -364,6 +365,7 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
    				showLoadingDialog();
 				suite.deleteTimeById(activity, time.getId());
 			} catch (Exception e) {
+				cancelLoadingDialog();
 				UIHelper.showError(activity, e.getMessage());
 			}
         }
@@ -436,6 +438,7 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
 							showLoadingDialog();
 							suite.updateTime(activity, time);
 						} catch (Exception e) {
+							cancelLoadingDialog();
 							UIHelper.showError(activity, e.getMessage());
 						}
 					}

@@ -34,8 +34,9 @@ public class DayActivity extends BaseActivity {
 
 		final ListView times = (ListView) findViewById(R.id.content_list);
 		// day_pos is a position in suite.getDays(), so it is only valid while that list matches
-		// the list the user tapped.
-		Day day = suite.getDays().get(getIntent().getIntExtra("day_pos", -1));
+		// the list the user tapped. A position that list no longer holds gives no day.
+		int dayPos = getIntent().getIntExtra("day_pos", -1);
+		Day day = dayPos >= 0 && dayPos < suite.getDays().size() ? suite.getDays().get(dayPos) : null;
 		if (day != null) {
 			setTitle(day.getDayDate());
 			// drop empty entries without breaking the iteration
@@ -90,7 +91,8 @@ public class DayActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		final ListView times = (ListView) findViewById(R.id.content_list);
-		Day day = suite.getDays().get(getIntent().getIntExtra("day_pos", -1));
+		int dayPos = getIntent().getIntExtra("day_pos", -1);
+		Day day = dayPos >= 0 && dayPos < suite.getDays().size() ? suite.getDays().get(dayPos) : null;
 		if (day != null) {
 			times.setAdapter(new TimeArrayAdapter(this,R.layout.time_item, day.times, 1));
 		}

@@ -39,7 +39,8 @@ public class DurationDialogActivity extends BaseActivity {
 		ts.setIs24HourView(true);
 		
 		ts.setCurrentHour(getIntent().getIntExtra("hour", 0));
-		if (min5) {
+		// Minutes become indexes only where the minute column is replaced by the 5-minute labels.
+		if (min5 && getMinuteSpinner(ts) != null) {
 			ts.setCurrentMinute(getIntent().getIntExtra("minute", 0) / 5);
 		} else {
 			ts.setCurrentMinute(getIntent().getIntExtra("minute", 0));
@@ -76,7 +77,7 @@ public class DurationDialogActivity extends BaseActivity {
 		boolean min5 = PreferenceManager.getDefaultSharedPreferences(this)
 				.getBoolean("min5", false);
 
-		if (min5){
+		if (min5 && getMinuteSpinner(ts) != null){
 			int min = Integer.parseInt(DISPLAYED_MINS[ts.getCurrentMinute()]) * 60;
 			start_time = ts.getCurrentHour() * 60 * 60 + min;
 		}else{

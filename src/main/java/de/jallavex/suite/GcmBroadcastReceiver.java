@@ -19,7 +19,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				.getInstance(context);
 		gcm.getMessageType(intent);
 		
-		if (SuiteApplication.getSuiteApplication().suite != null) {
+		if (SuiteApplication.getSuiteApplication().suite != null && intent.hasExtra("aps")) {
 
 			try {
 				JSONObject root = new JSONObject(intent.getStringExtra("aps"));

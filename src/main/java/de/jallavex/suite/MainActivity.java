@@ -341,15 +341,18 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
 	 * With neither present, nothing is drawn.
 	 */
 	public void updateTimerText(){
-		if(currentTime == null){
-			if(this.suite.currentTime == null)
+		// One read of each field, since a stop on the UI thread may clear them during this tick.
+		Time shown = currentTime;
+		if(shown == null){
+			shown = suite.currentTime;
+			if(shown == null)
 				return;
 			else
-				currentTime = suite.currentTime;
+				currentTime = shown;
 		}
 		
 		// The period is computed on the calling thread and captured as final for the Runnable.
-		final long period = DateHelper.getCurrentUnixTime() - currentTime.getStartdate();
+		final long period = DateHelper.getCurrentUnixTime() - shown.getStartdate();
 		runOnUiThread(new Runnable(){
 
 			@Override
@@ -701,7 +704,7 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
      * With no project, the user is sent to pick one (request 1), and onActivityResult calls back
      * here. Otherwise the call starts a new time at the current Unix time or stops the running
      * one. A task id of 0 means "no task". The loading dialog is dismissed in timerStarted or
-     * timerStopped.
+     * timerStopped, or here with an error when the suite refuses the call.
      */
     public void TimerClick(View view){
     	
@@ -715,8 +718,12 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
 					suite.startTimer(this,"",et.getText().toString(),DateHelper.getCurrentUnixTime(),this.project.getId(),task_id);
 				} catch (TimeException e) {
 					e.printStackTrace();
+					cancelLoadingDialog();
+					UIHelper.showError(this, e);
 				} catch (SuiteException e) {
 					e.printStackTrace();
+					cancelLoadingDialog();
+					UIHelper.showError(this, e);
 				}
     		}else{
     			try {
@@ -728,8 +735,12 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
 					suite.stopTimer(this);
 				} catch (TimeException e) {
 					e.printStackTrace();
+					cancelLoadingDialog();
+					UIHelper.showError(this, e);
 				} catch (SuiteException e) {
 					e.printStackTrace();
+					cancelLoadingDialog();
+					UIHelper.showError(this, e);
 				}
     		}
     	}else{
@@ -772,6 +783,8 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
 				suite.addTime(this,this.mode,"",et.getText().toString(),"",current_date+start_time,current_date+end_time,DBTime.NO_TASK,DBTime.STOPPED,this.project.getId(),task_id);
 			} catch (TimeException e) {
 				e.printStackTrace();
+				cancelLoadingDialog();
+				UIHelper.showError(this, e);
 			} 
     	}
     }

@@ -52,9 +52,9 @@ public class StartEndDialogActivity extends BaseActivity {
     
     ts.setCurrentHour(getIntent().getIntExtra("s_hour", new Date().getHours()));
     te.setCurrentHour(getIntent().getIntExtra("e_hour", new Date().getHours()));
-    if (min5) {
-      // Minutes become indexes, e.g. 37 / 5 = 7, which is shown as "35". Without extras, the
-      // current time is used.
+    if (min5 && getMinuteSpinner(ts) != null) {
+      // Minutes become indexes, e.g. 37 / 5 = 7, which is shown as "35", where the minute column
+      // takes the 5-minute labels. Without extras, the current time is used.
       ts.setCurrentMinute(getIntent().getIntExtra("s_minute", new Date().getMinutes()) / 5);
       te.setCurrentMinute(getIntent().getIntExtra("e_minute", new Date().getMinutes()) / 5);
       
@@ -107,7 +107,7 @@ public class StartEndDialogActivity extends BaseActivity {
     // scale.
     boolean min5 = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("min5", false);
     
-    if (min5) {
+    if (min5 && getMinuteSpinner(ts) != null) {
 
       // The spinner value is an index here: 9 maps to "45", which gives 2700 s for the minutes.
       int min = Integer.parseInt(DISPLAYED_MINS[ts.getCurrentMinute()]);

@@ -64,8 +64,10 @@ public class TextInfoActivity extends BaseActivity {
 						text_info = api.daten();
 					} else if (task==3) {
 						// Only the about text is wrapped in the HTML start and end parts. The
-						// other texts are loaded as the API returns them.
-						text_info = ApiHelper.HTML_START + api.getAbout() + ApiHelper.HTML_END;
+						// other texts are loaded as the API returns them, and null stays null.
+						text_info = api.getAbout();
+						if (text_info != null)
+							text_info = ApiHelper.HTML_START + text_info + ApiHelper.HTML_END;
 					}
 				} catch (Exception e) {
 					// On an exception the progress bar stays visible and the web view stays

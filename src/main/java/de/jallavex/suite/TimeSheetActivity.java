@@ -471,10 +471,11 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 				} catch (SuiteException e) {
 					UIHelper.showError(this, e);
 				}
-			}else if(mode == TimespanMode.MONTH || mode == TimespanMode.YEAR) {
+			}else if((mode == TimespanMode.MONTH || mode == TimespanMode.YEAR) && navigationDepth != 0) {
 
 				// For a drilled-in project, the suite's days are rebuilt from suite.times with no
-				// new fetch. The early return keeps the current depth and list.
+				// new fetch. The early return keeps the current depth and list. At the top level
+				// the period is fetched again below, as in the day view.
 				if(navigationDepth == 1 || navigationDepth == 2){
 
 					// MONTH OR YEAR AND A PROJECT SELECTED. UPDATE THE DAY STATISTICS FOR THE SELECTED MONTH/YEAR
@@ -754,6 +755,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 			try {
 				List<Time> timesList = suite.getTimesByStartDate(beginningUnixTime, endingUnixTime);
 				times.setAdapter(new TimeArrayAdapter(TimeSheetActivity.this, R.layout.time_item, timesList, 1));
+				setClickListeners();
 			} catch (SuiteException e) {
 				UIHelper.showError(this, e);
 				return;

@@ -68,6 +68,7 @@ public class UserActivity extends BaseActivity {
 				break;
 				
 			case R.id.menu_done:
+				this.finish();
 				this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 				

@@ -204,6 +204,8 @@ public class OnlineTest extends AppTestBase {
 		long project = serverProject(session, name, 70);
 		MainActivity main = online("ben", "geheim2");
 		main.onResume();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(main.getPackageName()));
+		idle();
 		result(session, "timer_start", "project_id", project, "comment", "vom Telefon", "start", DateHelper.getCurrentUnixTime() - 120);
 		push("SESSION_STARTED");
 		waitFor(() -> name.equals(text(main, R.id.project_name)));

@@ -1,6 +1,7 @@
 package de.jallavex.suite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TabHost;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.jallavex.suite.time.Time;
 import de.jallavex.suite.ui.DateHelper;
@@ -130,7 +132,10 @@ public class OnlineWorkTest extends AppTestBase {
 		assertEquals(1, records(session, today, project).length());
 
 		((TabHost) sheet.findViewById(R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+		sheet.onPause();
+		sheet.onResume();
 		int row = rowOf(sheet, name);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(30L, (long) suite().getProjectById(project).getReportMinutes());
 		clickRow(sheet, R.id.content_list, row);
 		assertEquals(1, list.getAdapter().getCount());

@@ -52,10 +52,13 @@ public class TimeSheetTest extends AppTestBase {
 		click(sheet, R.id.forward);
 		assertEquals(2, shown(sheet).getCount());
 
+		tab(sheet, 1);
 		menu(sheet, R.id.menu_date);
 		pickDate(DateHelper.getYearFromUnixtime(yesterday), DateHelper.getMonthFromUnixtime(yesterday),
 				DateHelper.getDayFromUnixtime(yesterday));
 		assertEquals(1, shown(sheet).getCount());
+		clickRow(sheet, R.id.content_list, 0);
+		assertEquals("gestern", text(follow(sheet, CreateTimeActivity.class), R.id.task_comment));
 	}
 
 	@Test
