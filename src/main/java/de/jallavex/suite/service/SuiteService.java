@@ -863,6 +863,7 @@ public class SuiteService {
 		if (currentTime == null)
 			throw new SuiteException("Can't update, currentTime is null");
 
+		currentTime.setComment(desc);
 		// Offline the running timer is its STARTED row, which keeps the comment for a new start.
 		if (isOffline())
 			currentTime.save();
