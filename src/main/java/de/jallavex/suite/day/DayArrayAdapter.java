@@ -104,6 +104,10 @@ public class DayArrayAdapter extends ArrayAdapter<Day>
                 holder.prcont.setVisibility(View.GONE);
             }
         }
+        else
+        {
+            holder.prcont.setVisibility(View.GONE);
+        }
 
         String sum;
         // The amount is seconds times rate divided by 3600. For example, 90 minutes is 5400 s, and

@@ -302,6 +302,9 @@ public class DBProject extends BaseProject
         Cursor cursor = database.query("clients", DBClient.allColumns, "_id = "+this.getClientId(), null, null, null, "");
         if(!cursor.moveToFirst())
         {
+            cursor.close();
+            database.close();
+            dbHelper.close();
             throw new ClientException("Empty cursor");
         }
         Client client = DBClient.cursorToClient(cursor, this.user);

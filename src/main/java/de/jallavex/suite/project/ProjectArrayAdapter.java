@@ -3,6 +3,7 @@ package de.jallavex.suite.project;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,9 +100,9 @@ public class ProjectArrayAdapter extends ArrayAdapter<Project> {
         		long duration = 0;
         		
         		if(project.getClient().getFirm().equals("")){
-        			clientname = project.getClient().getPatronymic()+" "+project.getClient().getName()+" "+project.getClient().getSurname()+" ";
+        			clientname = TextUtils.htmlEncode(project.getClient().getPatronymic()+" "+project.getClient().getName()+" "+project.getClient().getSurname())+" ";
         		}else{
-        			clientname = project.getClient().getFirm()+" ";
+        			clientname = TextUtils.htmlEncode(project.getClient().getFirm())+" ";
         		}
         		
         		try {
@@ -144,7 +145,7 @@ public class ProjectArrayAdapter extends ArrayAdapter<Project> {
 					e.printStackTrace();
 				}
 				
-	            // fromHtml is needed for the font tag, so client names are also parsed as HTML.
+	            // fromHtml is needed for the font tag, so client names are escaped above.
 	            holder.txtTitle2.setText(Html.fromHtml(clientname)); 
 					
         		
@@ -152,8 +153,10 @@ public class ProjectArrayAdapter extends ArrayAdapter<Project> {
 			
 		} catch (ClientException e) {
 			e.printStackTrace();
+			holder.txtTitle2.setText("");
 		} catch (ProjectException e) {
 			e.printStackTrace();
+			holder.txtTitle2.setText("");
 		}
         
         // The title view carries the row position as its tag.

@@ -35,13 +35,13 @@ public class TimeArrayAdapter extends ArrayAdapter<Time> {
 		this.type = t;
 		String date = "";
 		// If any two items start on different days, compared by day and month only, the type
-		// becomes MAIN_TYPE whatever t was passed.
+		// becomes DAY_TYPE whatever t was passed, so each row shows its date.
 		for (Time t1 : data) {
 			if (date.equals("")) {
 				date = DateHelper.unixTimeToddMM(t1.getStartdate());
 			}
 			if (!DateHelper.unixTimeToddMM(t1.getStartdate()).equals(date)) {
-				this.type = MAIN_TYPE;
+				this.type = DAY_TYPE;
 				break;
 			}
 		}
@@ -85,8 +85,7 @@ public class TimeArrayAdapter extends ArrayAdapter<Time> {
 
 
 			holder.prcont.setVisibility(View.VISIBLE);
-			// Any failure while filling the header leaves the earlier texts of the recycled row in
-			// place.
+			// A failure while filling the header leaves it empty, not with a recycled row's texts.
 			try {
 				holder.prname.setText(task.getProject().getName());
 
@@ -103,7 +102,8 @@ public class TimeArrayAdapter extends ArrayAdapter<Time> {
 				sl += DateHelper.periodToHmNoZeros(period) + " / " + sum;
 				holder.prrate.setText(Html.fromHtml(sl), TextView.BufferType.SPANNABLE);
 			} catch (Exception e) {
-
+				holder.prname.setText("");
+				holder.prrate.setText("");
 			}
 		}
 		if (this.type == MAIN_TYPE) {
