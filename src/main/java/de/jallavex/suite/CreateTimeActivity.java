@@ -392,10 +392,10 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
 	}
 
 	@Override
-	public void updateTimeCallback(long n) {
+	public void updateTimeCallback(long updated) {
 		cancelLoadingDialog();
 		// Any result other than 1 keeps the screen open with its edits.
-		if(n==1){
+		if(updated==1){
 			checkChanges=false;
 			onBackPressed();
 		}

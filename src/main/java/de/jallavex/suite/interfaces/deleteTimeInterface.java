@@ -1,10 +1,10 @@
 package de.jallavex.suite.interfaces;
 
 /**
- * Callbacks for a time entry identified by id: one after deletion, one after update.
+ * Callbacks after a time entry is deleted or updated: 1 when it succeeded, 0 when it failed.
  */
 public interface deleteTimeInterface
 {
-    public void deleteTimeCallback(long id);
-    public void updateTimeCallback(long id);
+    public void deleteTimeCallback(long deleted);
+    public void updateTimeCallback(long updated);
 }

@@ -261,11 +261,11 @@ public class SuiteService {
 	 * list and the callback runs only after the server call succeeds. On failure an error is shown
 	 * and no callback follows.
 	 */
-	public Client addClient(final CreateClientActivity ac, String salutation, String firstname,
+	public Client addClient(final CreateClientActivity ac, String firm, String firstname,
             String lastname, String patronymic) throws ClientException, InvalidKeyException,
             UnsupportedEncodingException, NoSuchAlgorithmException, JSONException {
 
-		final Client client = new Client(user, salutation, firstname, lastname,
+		final Client client = new Client(user, firm, firstname, lastname,
 				patronymic);
 		if (isOffline()) {
 			client.save();
@@ -353,11 +353,11 @@ public class SuiteService {
 		return p;
 	}
 
-	public Project addProject(final CreateProjectActivity ac, String client_name,
-            String num, String name, String desc, long start_date,
-            long status, double hours) throws SuiteException, ProjectException {
-		final Project p = new Project(user, client_name, num, name, desc,
-				start_date, status, hours);
+	public Project addProject(final CreateProjectActivity ac, String responsible,
+            String name, String desc, String number, long client_id,
+            long status, double rate) throws SuiteException, ProjectException {
+		final Project p = new Project(user, responsible, name, desc, number,
+				client_id, status, rate);
 		if (isOffline()) {
 			p.save();
 			projects.add(p);
@@ -545,11 +545,11 @@ public class SuiteService {
 		return t;
 	}
 
-	public Task addTask(String name, String desc, long start_date,
-            long project_id, long client_id) throws SuiteException, TaskException {
+	public Task addTask(String name, String desc, long status,
+            long project_id, long category_id) throws SuiteException, TaskException {
 
-		final Task p = new Task(user, name, desc, start_date, project_id,
-				client_id);
+		final Task p = new Task(user, name, desc, status, project_id,
+				category_id);
 		if (isOffline())
 			p.save();
 		else {
@@ -721,12 +721,12 @@ public class SuiteService {
 	 * thread, only after the server call succeeds. ac must be an Activity.
 	 */
 	public Time addTime(final addTimeInterface ac, int mode, String name,
-            String desc, String date, long start_date, long end_date,
-            long period, long project_id, long task_id, long client_id)
+            String desc, String geodata, long start_date, long end_date,
+            long type, long status, long project_id, long task_id)
             throws TimeException {
 
-		final Time t = new Time(user, name, desc, date, start_date, end_date,
-				period, project_id, task_id, client_id);
+		final Time t = new Time(user, name, desc, geodata, start_date, end_date,
+				type, status, project_id, task_id);
 		t.setMode(mode);
 		if (isOffline()) {
 			t.save();
@@ -1175,7 +1175,7 @@ public class SuiteService {
 			TimeZone mTimeZone = mCalendar.getTimeZone();
 			int mGMTOffset = mTimeZone.getRawOffset();
 			@SuppressWarnings("unused")
-			long seconds = TimeUnit.HOURS.convert(mGMTOffset,
+			long offsetHours = TimeUnit.HOURS.convert(mGMTOffset,
 					TimeUnit.MILLISECONDS);
 
 			for (int i = 0; i < tms.length(); i++) {

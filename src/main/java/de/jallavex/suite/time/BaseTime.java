@@ -176,11 +176,11 @@ public class BaseTime {
 	/**
 	 * sets  task id.
 	 *
-	 * @param p_i task id
+	 * @param t_i task id
 	 */
-	public void setTaskId(long p_i) {
+	public void setTaskId(long t_i) {
 		// The task id is not validated, so zero is accepted.
-		this.task_id = p_i;
+		this.task_id = t_i;
 	}
 
 	/**

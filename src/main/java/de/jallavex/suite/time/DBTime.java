@@ -225,7 +225,7 @@ public class DBTime extends BaseTime {
 
 	public static List<Time> getAll(User u) throws TimeException {
 
-		List<Time> tasks = new ArrayList<Time>();
+		List<Time> times = new ArrayList<Time>();
 		SuiteApplication sapp = SuiteApplication.getSuiteApplication();
 		GeneralHelper dbHelper = new GeneralHelper(sapp.getApplicationContext(), u.getId());
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -238,17 +238,17 @@ public class DBTime extends BaseTime {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Time c = cursorToTime(cursor, u);
-			tasks.add(c);
+			times.add(c);
 			cursor.moveToNext();
 		}
 		cursor.close();
 		database.close();
 		dbHelper.close();
-		return tasks;
+		return times;
 	}
 
 	public static List<Time> getAllByStartDate(User u, long d1, long d2) throws TimeException {
-		List<Time> tasks = new ArrayList<Time>();
+		List<Time> times = new ArrayList<Time>();
 		SuiteApplication sapp = SuiteApplication.getSuiteApplication();
 		GeneralHelper dbHelper = new GeneralHelper(sapp.getApplicationContext(), u.getId());
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -259,13 +259,13 @@ public class DBTime extends BaseTime {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Time c = cursorToTime(cursor, u);
-			tasks.add(c);
+			times.add(c);
 			cursor.moveToNext();
 		}
 		cursor.close();
 		database.close();
 		dbHelper.close();
-		return tasks;
+		return times;
 	}
 
 	public static Time cursorToTime(Cursor cursor, User u) throws TimeException {

@@ -40,8 +40,8 @@ public class Time extends DBTime {
 		}
 	}
 
-	public Time(User user, String name, String comment, String goeData, long start_date, long end_date, long type, long status, long project_id, long task_id, long id) throws TimeException {
-		super(user, name, comment, goeData, start_date, end_date, type, status, project_id, task_id, id);
+	public Time(User user, String name, String comment, String geodata, long start_date, long end_date, long type, long status, long project_id, long task_id, long id) throws TimeException {
+		super(user, name, comment, geodata, start_date, end_date, type, status, project_id, task_id, id);
 		if (this.getComment().equals("null")) {
 			this.setComment("");
 		}
@@ -54,7 +54,7 @@ public class Time extends DBTime {
 		this.mode = m;
 	}
 
-	public boolean isStarEnd() {
+	public boolean isStartEnd() {
 		return this.mode == Time.START_END_MODE;
 	}
 
