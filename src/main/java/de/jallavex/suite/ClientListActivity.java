@@ -33,7 +33,7 @@ public class ClientListActivity extends BaseActivity {
 		sapp = (SuiteApplication) SuiteApplication.getSuiteApplication();
 		suite = sapp.suite;
 
-		ListView projects = (ListView) findViewById(R.id.content_list);
+		ListView clientList = (ListView) findViewById(R.id.content_list);
 
 		List<Client> clients = new ArrayList<Client>();
 
@@ -42,12 +42,12 @@ public class ClientListActivity extends BaseActivity {
 			if (c.deleted != 1)
 				clients.add(c);
 		}
-		projects.setAdapter(new ClientArrayAdapter(this,
+		clientList.setAdapter(new ClientArrayAdapter(this,
 				R.layout.default_item, clients));
 
-		final ListView listview = projects;
+		final ListView listview = clientList;
 		final Activity activity = this;
-		projects.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		clientList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
@@ -84,7 +84,7 @@ public class ClientListActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		ListView projects = (ListView) findViewById(R.id.content_list);
+		ListView clientList = (ListView) findViewById(R.id.content_list);
 
 		List<Client> clients = new ArrayList<Client>();
 
@@ -95,7 +95,7 @@ public class ClientListActivity extends BaseActivity {
 			if (c.deleted != 1)
 				clients.add(c);
 		}
-		projects.setAdapter(new ClientArrayAdapter(this,
+		clientList.setAdapter(new ClientArrayAdapter(this,
 				R.layout.default_item, clients));
 	}
 

@@ -392,9 +392,9 @@ public class CreateProjectActivity extends BaseActivity {
 	 * client's logo, and logoFromClient marks it as inherited so a later client change can replace
 	 * it.
 	 */
-	public void createdProject(long cid) {
+	public void createdProject(long pid) {
 		this.checkChanges = false;
-		Project p = suite.getProjectById(cid);
+		Project p = suite.getProjectById(pid);
 		// Project has no logo of its own,
 		// but it can inherit the logo from the client
 		if (p.getLogo().equals("") && !client.getLogo().equals("")) {
@@ -404,7 +404,7 @@ public class CreateProjectActivity extends BaseActivity {
 
 		Intent intent = new Intent();
 		this.setResult(RESULT_OK, intent);
-		intent.putExtra("project_id", cid);
+		intent.putExtra("project_id", pid);
 		finish();
 		if (project == null)
 			overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);

@@ -40,7 +40,7 @@ public class CreateTaskActivity extends BaseActivity {
 	/**
 	 * Up leaves through onBackPressed with the downward slide used after a successful add.
 	 */
-	public void GoToClientList() {
+	public void GoToTaskList() {
 		onBackPressed();
 		overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
 	}
@@ -50,7 +50,7 @@ public class CreateTaskActivity extends BaseActivity {
 	 * BaseTask.OPEN and the screen closes. If adding throws, the error is shown and the entered
 	 * text stays for another try.
 	 */
-	public void CreateClient() {
+	public void CreateTask() {
 		AQuery aq = new AQuery(this);
 		if (aq.id(R.id.name).getText().toString().equals("")) {
 			UIHelper.showError(this, getResources().getString(R.string.please_enter_taskname));
@@ -74,10 +74,10 @@ public class CreateTaskActivity extends BaseActivity {
 		// Handle item selection
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			GoToClientList();
+			GoToTaskList();
 			return true;
 		case R.id.menu_done:
-			CreateClient();
+			CreateTask();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -47,11 +47,11 @@ public class DurationDialogActivity extends BaseActivity {
 		}
 		
         if(min5){
-            NumberPicker startMinSpiner = getMinuteSpinner(ts);
-            if(startMinSpiner != null){
-            	startMinSpiner.setMinValue(0);
-                startMinSpiner.setMaxValue(DISPLAYED_MINS.length - 1);
-                startMinSpiner.setDisplayedValues(DISPLAYED_MINS);
+            NumberPicker minuteSpinner = getMinuteSpinner(ts);
+            if(minuteSpinner != null){
+            	minuteSpinner.setMinValue(0);
+                minuteSpinner.setMaxValue(DISPLAYED_MINS.length - 1);
+                minuteSpinner.setDisplayedValues(DISPLAYED_MINS);
             }
         }
 	}
@@ -72,20 +72,20 @@ public class DurationDialogActivity extends BaseActivity {
 	public void Done(View v){
 		TimePicker ts = (TimePicker) findViewById(R.id.time_start);
 		
-		long start_time = 0;
+		long duration = 0;
 		
 		boolean min5 = PreferenceManager.getDefaultSharedPreferences(this)
 				.getBoolean("min5", false);
 
 		if (min5 && getMinuteSpinner(ts) != null){
 			int min = Integer.parseInt(DISPLAYED_MINS[ts.getCurrentMinute()]) * 60;
-			start_time = ts.getCurrentHour() * 60 * 60 + min;
+			duration = ts.getCurrentHour() * 60 * 60 + min;
 		}else{
-			start_time = ts.getCurrentMinute() * 60 + ts.getCurrentHour() * 60 * 60;
+			duration = ts.getCurrentMinute() * 60 + ts.getCurrentHour() * 60 * 60;
 		}
 		
 		Intent intent = new Intent();
-		intent.putExtra("duration", start_time);
+		intent.putExtra("duration", duration);
         setResult(RESULT_OK, intent);
         finish();		
 	}

@@ -69,8 +69,8 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		MainLoginLayout searchLayout = new MainLoginLayout(this, null); 
-	    setContentView(searchLayout); 
+		MainLoginLayout loginLayout = new MainLoginLayout(this, null); 
+	    setContentView(loginLayout); 
 	    
 		sapp = SuiteApplication.getSuiteApplication();
 		suite = sapp.suite;

@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
 	}
 	
 	Timer timer = null;
-	TimerTask time = null;
+	TimerTask timerTask = null;
 	
 	/**
 	 * The timer == null guard keeps onResume, setCurrentTime and GCM callbacks from stacking a
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
 	public void startTimer(){
 		if(currentTime != null && timer == null){
 			timer = new Timer();
-			time = new TimerTask() {
+			timerTask = new TimerTask() {
 				@Override
 				public void run() {
 					updateTimerText();
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
 			};
 			// The task runs on the Timer's own thread, so updateTimerText must post the text
 			// change to the UI thread. The first tick is immediate, then one every 1000 ms.
-			timer.schedule(time, 0, 1000); 
+			timer.schedule(timerTask, 0, 1000); 
 		}
 	}
 	
@@ -395,8 +395,8 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
 			timer.cancel();
 			timer.purge();
 			timer=null;
-			time.cancel();
-			time = null;
+			timerTask.cancel();
+			timerTask = null;
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class MyUpdateService extends Service {
         ? intent.getLongExtra("start_time", DateHelper.getCurrentUnixTime())
         : DateHelper.getCurrentUnixTime();
     me = this;
-    someTask();
+    showNotification();
     return super.onStartCommand(intent, flags, startId);
   }
 
@@ -42,7 +42,7 @@ public class MyUpdateService extends Service {
     return null;
   }
 
-  void someTask() {
+  void showNotification() {
         long period = DateHelper.getCurrentUnixTime() - start_time;
 
         NotificationCompat.Builder mBuilder =

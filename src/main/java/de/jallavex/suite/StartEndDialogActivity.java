@@ -65,20 +65,20 @@ public class StartEndDialogActivity extends BaseActivity {
     }
     
     if (min5) {
-      NumberPicker startMinSpiner = getMinuteSpinner(ts);
-      if (startMinSpiner != null) {
+      NumberPicker startMinSpinner = getMinuteSpinner(ts);
+      if (startMinSpinner != null) {
         // The range is narrowed to 0..11 before the labels are set, because setDisplayedValues
         // needs at least max - min + 1 entries.
-        startMinSpiner.setMinValue(0);
-        startMinSpiner.setMaxValue(DISPLAYED_MINS.length - 1);
-        startMinSpiner.setDisplayedValues(DISPLAYED_MINS);
+        startMinSpinner.setMinValue(0);
+        startMinSpinner.setMaxValue(DISPLAYED_MINS.length - 1);
+        startMinSpinner.setDisplayedValues(DISPLAYED_MINS);
       }
       
-      NumberPicker startMinSpiner2 = getMinuteSpinner(te);
-      if (startMinSpiner2 != null) {
-        startMinSpiner2.setMinValue(0);
-        startMinSpiner2.setMaxValue(DISPLAYED_MINS.length - 1);
-        startMinSpiner2.setDisplayedValues(DISPLAYED_MINS);
+      NumberPicker endMinSpinner = getMinuteSpinner(te);
+      if (endMinSpinner != null) {
+        endMinSpinner.setMinValue(0);
+        endMinSpinner.setMaxValue(DISPLAYED_MINS.length - 1);
+        endMinSpinner.setDisplayedValues(DISPLAYED_MINS);
       }
     }
     

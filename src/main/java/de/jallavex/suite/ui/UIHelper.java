@@ -213,35 +213,35 @@ public class UIHelper {
 
 		switch( active_item ){
 			case 1:{
-				TextView tab1_text = (TextView) tabs.findViewById(R.id.tab1_text);
-				tab1_text.setTextColor(ac.getResources().getColor(R.color.active_tab));
-				ImageView tab1_icon = (ImageView) tabs.findViewById(R.id.tab1_img);
+				TextView tabText = (TextView) tabs.findViewById(R.id.tab1_text);
+				tabText.setTextColor(ac.getResources().getColor(R.color.active_tab));
+				ImageView tabIcon = (ImageView) tabs.findViewById(R.id.tab1_img);
 				if(suite.currentTime != null) {
-					tab1_icon.setImageDrawable(ac.getResources().getDrawable(R.drawable.ic11_1));
+					tabIcon.setImageDrawable(ac.getResources().getDrawable(R.drawable.ic11_1));
 				}else{
-					tab1_icon.setImageDrawable(ac.getResources().getDrawable(R.drawable.ic11));
+					tabIcon.setImageDrawable(ac.getResources().getDrawable(R.drawable.ic11));
 				}
 				break;
 			}
 			case 2:{
-				TextView tab1_text = (TextView) tabs.findViewById(R.id.tab2_text);
-				tab1_text.setTextColor(ac.getResources().getColor(R.color.active_tab));
-				ImageView tab1_icon = (ImageView) tabs.findViewById(R.id.tab2_img);
-				tab1_icon.setImageDrawable(ac.getResources().getDrawable(R.drawable.ic22));
+				TextView tabText = (TextView) tabs.findViewById(R.id.tab2_text);
+				tabText.setTextColor(ac.getResources().getColor(R.color.active_tab));
+				ImageView tabIcon = (ImageView) tabs.findViewById(R.id.tab2_img);
+				tabIcon.setImageDrawable(ac.getResources().getDrawable(R.drawable.ic22));
 				break;
 			}
 			case 3:{
-				TextView tab1_text = (TextView) tabs.findViewById(R.id.tab3_text);
-				tab1_text.setTextColor(ac.getResources().getColor(R.color.active_tab));
-				ImageView tab1_icon = (ImageView) tabs.findViewById(R.id.tab3_img);
-				tab1_icon.setImageDrawable(ac.getResources().getDrawable(R.drawable.ic33));
+				TextView tabText = (TextView) tabs.findViewById(R.id.tab3_text);
+				tabText.setTextColor(ac.getResources().getColor(R.color.active_tab));
+				ImageView tabIcon = (ImageView) tabs.findViewById(R.id.tab3_img);
+				tabIcon.setImageDrawable(ac.getResources().getDrawable(R.drawable.ic33));
 				break;
 			}
 			case 4:{
-				TextView tab1_text = (TextView) tabs.findViewById(R.id.tab4_text);
-				tab1_text.setTextColor(ac.getResources().getColor(R.color.active_tab));
-				ImageView tab1_icon = (ImageView) tabs.findViewById(R.id.tab4_img);
-				tab1_icon.setImageDrawable(ac.getResources().getDrawable(R.drawable.ic44));
+				TextView tabText = (TextView) tabs.findViewById(R.id.tab4_text);
+				tabText.setTextColor(ac.getResources().getColor(R.color.active_tab));
+				ImageView tabIcon = (ImageView) tabs.findViewById(R.id.tab4_img);
+				tabIcon.setImageDrawable(ac.getResources().getDrawable(R.drawable.ic44));
 				break;
 			}
 		}
