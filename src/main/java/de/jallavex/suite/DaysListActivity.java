@@ -30,7 +30,7 @@ public class DaysListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_days_list);
-		sapp = (SuiteApplication) SuiteApplication.getSuiteApplication();
+		sapp = SuiteApplication.getSuiteApplication();
 		suite = sapp.suite;
 
 		final ListView days_list = (ListView) findViewById(R.id.content_list);
@@ -74,8 +74,6 @@ public class DaysListActivity extends BaseActivity {
 		days_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				DayArrayAdapter caa = (DayArrayAdapter) days_list.getAdapter();
-				Day item = caa.getItem(position);
 				Intent i=new Intent(activity, DayActivity.class);
 				// The position is passed instead of the day itself, because DayActivity reads the
 				// stored list.

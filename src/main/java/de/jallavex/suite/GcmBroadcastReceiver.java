@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,11 +12,6 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		intent.getExtras();
-		GoogleCloudMessaging gcm = GoogleCloudMessaging
-				.getInstance(context);
-		gcm.getMessageType(intent);
-		
 		if (SuiteApplication.getSuiteApplication().suite != null && intent.hasExtra("aps")) {
 
 			try {

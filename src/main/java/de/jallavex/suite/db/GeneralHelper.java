@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import de.jallavex.suite.SuiteApplication;
 import de.jallavex.suite.project.DBProject;
 
 /**
@@ -27,7 +26,6 @@ public class GeneralHelper extends SQLiteOpenHelper
     {
         if(!database.isReadOnly())
         {
-            SuiteApplication sapp = SuiteApplication.getSuiteApplication();
             database.execSQL("PRAGMA foreign_keys=ON;");
         }
         database.execSQL("create table clients(_id integer primary key autoincrement, type integer not null, name text not null, surname text,patronymic text,firm text);");

@@ -199,8 +199,7 @@ public class DBProject extends BaseProject
     {
         // Positions follow allColumns: 7 is responsible, 1 name, 2 description, 3 number, 6
         // client_id, 4 status, 5 rate and 0 _id.
-        Project c = new Project(u, cursor.getString(7), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getLong(6), cursor.getLong(4), cursor.getDouble(5), cursor.getLong(0));
-        return c;
+        return new Project(u, cursor.getString(7), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getLong(6), cursor.getLong(4), cursor.getDouble(5), cursor.getLong(0));
     }
 
     /**

@@ -229,8 +229,7 @@ public class DBTask extends BaseTask {
 	 * The cursor must sit on a row read with allColumns.
 	 */
 	public static Task cursorToTask(Cursor cursor,User user) throws TaskException {
-	    Task task = new Task(user,cursor.getString(1),cursor.getString(2),cursor.getLong(3),cursor.getLong(4),cursor.getLong(5),cursor.getLong(0));
-	    return task;
+	    return new Task(user,cursor.getString(1),cursor.getString(2),cursor.getLong(3),cursor.getLong(4),cursor.getLong(5),cursor.getLong(0));
 	}
 	
 	/**

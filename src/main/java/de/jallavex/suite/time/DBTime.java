@@ -271,8 +271,7 @@ public class DBTime extends BaseTime {
 	public static Time cursorToTime(Cursor cursor, User u) throws TimeException {
 		// Indexes follow allColumns. A row with a zero start date, a zero project id, or a type or
 		// status out of range makes the constructor throw.
-		Time c = new Time(u, cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getLong(4), cursor.getLong(5), cursor.getLong(6), cursor.getLong(7), cursor.getLong(8), cursor.getLong(9), cursor.getLong(0));
-		return c;
+		return new Time(u, cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getLong(4), cursor.getLong(5), cursor.getLong(6), cursor.getLong(7), cursor.getLong(8), cursor.getLong(9), cursor.getLong(0));
 	}
 
 	public Project getProject() throws ProjectException, TimeException {

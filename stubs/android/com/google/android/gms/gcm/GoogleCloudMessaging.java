@@ -3,14 +3,11 @@
 package com.google.android.gms.gcm;
 
 import android.content.Context;
-import android.content.Intent;
 
 import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
-
-	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 
 	private static GoogleCloudMessaging instance = null;
 
@@ -22,10 +19,5 @@ public class GoogleCloudMessaging {
 
 	public String register(String... senderIds) throws IOException {
 		return "device-" + UUID.randomUUID();
-	}
-
-	public String getMessageType(Intent intent) {
-		String type = intent.getStringExtra("message_type");
-		return type == null ? MESSAGE_TYPE_MESSAGE : type;
 	}
 }
