@@ -30,7 +30,7 @@ public class ClientListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_client_list);
-		sapp = (SuiteApplication) SuiteApplication.getSuiteApplication();
+		sapp = SuiteApplication.getSuiteApplication();
 		suite = sapp.suite;
 
 		ListView clientList = (ListView) findViewById(R.id.content_list);

@@ -20,7 +20,7 @@ public class CreateClientActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_client);
 
-		sapp = (SuiteApplication) SuiteApplication.getSuiteApplication();
+		sapp = SuiteApplication.getSuiteApplication();
 		suite = sapp.suite;
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -75,7 +75,7 @@ public class CreateClientActivity extends BaseActivity {
 		} else {
 			try {
 				suite.addClient(this, firm.getText().toString(), name.getText().toString(),
-						surname.getText().toString(), patr.toString());
+						surname.getText().toString(), patr);
 			} catch (Exception e) {
 				isCreatingClient = false;
 				UIHelper.showError(this, e);

@@ -58,7 +58,7 @@ public class CreateProjectActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_project);
 
-		sapp = (SuiteApplication) SuiteApplication.getSuiteApplication();
+		sapp = SuiteApplication.getSuiteApplication();
 		suite = sapp.suite;
 		aq = new AQuery(this);
 
@@ -95,7 +95,7 @@ public class CreateProjectActivity extends BaseActivity {
 			} else {
 				DecimalFormat df = new DecimalFormat("0.00");
 				String ratef = df.format(project.getRate());
-				rate.setText(String.valueOf(ratef).replace('.', ',')
+				rate.setText(ratef.replace('.', ',')
 						+ getResources().getString(R.string.rate_hint));
 			}
 			rspb.setText(project.getResponsible());

@@ -24,7 +24,7 @@ public class CreateTaskActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_task);
 
-		sapp = (SuiteApplication) SuiteApplication.getSuiteApplication();
+		sapp = SuiteApplication.getSuiteApplication();
 		suite = sapp.suite;
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -50,7 +50,7 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_time);
-		sapp = (SuiteApplication) SuiteApplication.getSuiteApplication();
+		sapp = SuiteApplication.getSuiteApplication();
 		suite = sapp.suite;
 		aq = new AQuery(this);
 		Intent intent=getIntent();
@@ -80,31 +80,31 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
 				UIHelper.showError(this, e1.getMessage());
 				return;
 			}
-			((AQuery)aq.id(R.id.edDate)).text(DateHelper.unixTimeToDate(time.getStartdate()));
+			aq.id(R.id.edDate).text(DateHelper.unixTimeToDate(time.getStartdate()));
 			if(time.isDuration()){
-				((AQuery)aq.id(R.id.contStartEnd)).visibility(View.GONE);
-				((AQuery)aq.id(R.id.edDuration)).text( DateHelper.periodToHm(time.getEnddate()-time.getStartdate()));
+				aq.id(R.id.contStartEnd).visibility(View.GONE);
+				aq.id(R.id.edDuration).text( DateHelper.periodToHm(time.getEnddate()-time.getStartdate()));
 			}else{
-				((AQuery)aq.id(R.id.contDuration)).visibility(View.GONE);
+				aq.id(R.id.contDuration).visibility(View.GONE);
 				// Midnight of the start day. Offsets from it give clock times, e.g. a start 9.5 h
 				// after midnight shows as 09:30.
 				String date=DateHelper.unixTimeToyyyyMMdd(time.getStartdate());
 				long date_time=DateHelper.dateToUnixTimeYYYYMMDD(date);
-				((AQuery)aq.id(R.id.edStartEnd)).text("von "+DateHelper.periodToTime(time.getStartdate()-date_time)+" bis "+DateHelper.periodToTime(time.getEnddate()-date_time));
+				aq.id(R.id.edStartEnd).text("von "+DateHelper.periodToTime(time.getStartdate()-date_time)+" bis "+DateHelper.periodToTime(time.getEnddate()-date_time));
 			}
-			((AQuery)aq.id(R.id.task_comment)).text(time.getComment());
+			aq.id(R.id.task_comment).text(time.getComment());
 			try{
 				
-				((AQuery)aq.id(R.id.edClient)).text(time.getProject().getClient().getFirm());
-				((AQuery)aq.id(R.id.edProject)).text(time.getProject().getName());
+				aq.id(R.id.edClient).text(time.getProject().getClient().getFirm());
+				aq.id(R.id.edProject).text(time.getProject().getName());
 				// The task row appears only when the entry has a task and tasks are enabled in
 				// settings. withTask then blocks saving without a task.
 				if(time.getTaskId()!=0 && tasksEnabled){
 					withTask=true;
-					((AQuery)aq.id(R.id.contTask)).visible();
-					((AQuery)aq.id(R.id.edTask)).text(time.getTask().getName());
+					aq.id(R.id.contTask).visible();
+					aq.id(R.id.edTask).text(time.getTask().getName());
 				}else{
-					((AQuery)aq.id(R.id.contTask)).visibility(View.GONE);
+					aq.id(R.id.contTask).visibility(View.GONE);
 				}
 			}catch (Exception e) {
 				UIHelper.showError(this, e.getMessage());
@@ -281,10 +281,10 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
 	private void setTask(Task task){
 		if(task==null){
 			time.setTaskId(0);
-			((AQuery)aq.id(R.id.edTask)).text("");
+			aq.id(R.id.edTask).text("");
 		}else{
 			time.setTaskId(task.getId());
-			((AQuery)aq.id(R.id.edTask)).text(task.getName());
+			aq.id(R.id.edTask).text(task.getName());
 		}
 	}
 	
@@ -295,8 +295,8 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
 		try {
 			time.setStartdate(current_date+s);
 			time.setEnddate(current_date+e);
-			((AQuery)aq.id(R.id.edDate)).text(DateHelper.unixTimeToDate(time.getStartdate()));
-			((AQuery)aq.id(R.id.edStartEnd)).text("von "+DateHelper.periodToTime(s)+" bis "+DateHelper.periodToTime(e));
+			aq.id(R.id.edDate).text(DateHelper.unixTimeToDate(time.getStartdate()));
+			aq.id(R.id.edStartEnd).text("von "+DateHelper.periodToTime(s)+" bis "+DateHelper.periodToTime(e));
 		} catch (Exception e1) {
 			UIHelper.showError(this, e1.getMessage());
 		}
@@ -309,8 +309,8 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
 		try {
 			time.setStartdate(current_date);
 			time.setEnddate(current_date+s);
-			((AQuery)aq.id(R.id.edDate)).text(DateHelper.unixTimeToDate(time.getStartdate()));
-			((AQuery)aq.id(R.id.edDuration)).text( DateHelper.periodToHm(time.getEnddate()-time.getStartdate()));
+			aq.id(R.id.edDate).text(DateHelper.unixTimeToDate(time.getStartdate()));
+			aq.id(R.id.edDuration).text( DateHelper.periodToHm(time.getEnddate()-time.getStartdate()));
 		} catch (Exception e1) {
 			UIHelper.showError(this, e1.getMessage());
 		}
@@ -320,8 +320,8 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
 		if(p!=null){
 			try {
 				time.setProjectId(p.getId());
-				((AQuery)aq.id(R.id.edClient)).text(time.getProject().getClient().getFirm());
-				((AQuery)aq.id(R.id.edProject)).text(time.getProject().getName());
+				aq.id(R.id.edClient).text(time.getProject().getClient().getFirm());
+				aq.id(R.id.edProject).text(time.getProject().getName());
 			} catch (Exception e) {
 				UIHelper.showError(this, e);
 			}
@@ -337,7 +337,7 @@ public class CreateTimeActivity extends BaseActivity  implements DateDialog, del
 
 	@Override
 	public void onSetDate(int day, int month, int year, View v) {
-		((AQuery)aq.id(R.id.edDate)).text(DateHelper.dayMonthYearToDate(day, month, year));
+		aq.id(R.id.edDate).text(DateHelper.dayMonthYearToDate(day, month, year));
 		current_date=DateHelper.dateToUnixTime(DateHelper.dayMonthYearToDate(day, month, year));
 		// The old midnight must be read from the start before it is changed. Both ends then move
 		// by the same day shift and keep their clock times.

@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements DateDialog,addTimeInte
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The clicked position is passed on shifted by one.
-				UIHelper.goToDrawerItem((Activity) MainActivity.this, position+1, 2, (ListView)parent);
+				UIHelper.goToDrawerItem(MainActivity.this, position+1, 2, (ListView)parent);
 			}
 		});
 

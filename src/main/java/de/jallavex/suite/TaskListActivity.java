@@ -89,17 +89,17 @@ public class TaskListActivity extends BaseActivity {
     	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				/* ListView Click */
     	        TaskArrayAdapter adapter = (TaskArrayAdapter) tasks.getAdapter();
-    	        Task task = (Task) adapter.getItem(position);
+    	        Task task = adapter.getItem(position);
     	        
     	        /* Return the selected task to the caller */
 				Intent intent = new Intent();
-				((Activity) activity).setResult(Activity.RESULT_OK, intent);
+				activity.setResult(Activity.RESULT_OK, intent);
 				
 				intent.putExtra("task_id", task.getId());
 				
 				/* Close Activity */
-				((Activity) activity).finish();
-				((Activity) activity).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+				activity.finish();
+				activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				
     	    }
     	});

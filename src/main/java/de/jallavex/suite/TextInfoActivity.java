@@ -72,7 +72,7 @@ public class TextInfoActivity extends BaseActivity {
 				} catch (Exception e) {
 					// On an exception the progress bar stays visible and the web view stays
 					// hidden.
-					UIHelper.showError((Activity)activity, String.valueOf(e.getClass()) + ":" + e.getMessage(), this);
+					UIHelper.showError(activity, String.valueOf(e.getClass()) + ":" + e.getMessage(), this);
 					return;
 				}
 				
@@ -83,13 +83,13 @@ public class TextInfoActivity extends BaseActivity {
                     	aq.id(R.id.progressBar1).visibility(View.GONE);
                     	aq.id(R.id.webView1).visible();
                     	
-                    	WebView wv = (WebView) ((Activity)activity).findViewById(R.id.webView1);
+                    	WebView wv = (WebView) activity.findViewById(R.id.webView1);
 						wv.getSettings().setJavaScriptEnabled(true);
 						
 						// A null text from the API is shown as a network error.
 						if (result == null) {
 							/* Show network error */
-							UIHelper.showError((Activity)activity, ((Activity)activity).getString(R.string.network_error), MyThread.this);
+							UIHelper.showError(activity, activity.getString(R.string.network_error), MyThread.this);
 						} else {
 							/* Set web view text */
 							wv.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);

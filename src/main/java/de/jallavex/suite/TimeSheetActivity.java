@@ -226,7 +226,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, final long id) {
 				TimeArrayAdapter adapter = (TimeArrayAdapter) times.getAdapter();
-				final Time time = (Time) adapter.getItem(position);
+				final Time time = adapter.getItem(position);
 				Intent intent = new Intent(TimeSheetActivity.this, CreateTimeActivity.class);
 				intent.putExtra("time_id", time.getId());
 				startActivity(intent);
@@ -241,7 +241,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 					final int position, final long id) {
 
 				TimeArrayAdapter adapter = (TimeArrayAdapter) times.getAdapter();
-				final Time time = (Time) adapter.getItem(position);
+				final Time time = adapter.getItem(position);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(TimeSheetActivity.this);
 				builder.setMessage(R.string.time_delete_sure)
@@ -289,7 +289,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 					final int position, final long id) {
 
 				ProjectArrayAdapter adapter = (ProjectArrayAdapter) times.getAdapter();
-				final Project project = (Project) adapter.getItem(position);
+				final Project project = adapter.getItem(position);
 				if (NEW_ACTIVITY_MODE) {
 
 					Intent intent = new Intent(TimeSheetActivity.this, DaysListActivity.class);
@@ -356,7 +356,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, final long id) {
 				DayArrayAdapter adapter = (DayArrayAdapter) times.getAdapter();
-				final Day day = (Day) adapter.getItem(position);
+				final Day day = adapter.getItem(position);
 
 
 				if (NEW_ACTIVITY_MODE) {

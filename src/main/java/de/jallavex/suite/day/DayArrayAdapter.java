@@ -71,7 +71,7 @@ public class DayArrayAdapter extends ArrayAdapter<Day>
         holder.txtTitle.setText(day.getDayDate());
         String sl = "";
         // report minutes converted to seconds
-        long period = (long)(day.getReportMinutes()*60L);
+        long period = day.getReportMinutes()*60L;
         if(day.times.size() > 0)
         {
             // Only position 0 shows the project block. Other rows with times hide it explicitly,
@@ -86,7 +86,7 @@ public class DayArrayAdapter extends ArrayAdapter<Day>
                     holder.prname.setText(task.getProject().getName());
                     // Project-wide total, converted from minutes to seconds in the same way as the
                     // day total.
-                    long period_ = (long)(task.getProject().getReportMinutes()*60L);
+                    long period_ = task.getProject().getReportMinutes()*60L;
                     String sum;
                     // A zero rate shows a red question mark instead of an amount. The font tag is
                     // interpreted by Html.fromHtml, and the non-breaking space keeps the number

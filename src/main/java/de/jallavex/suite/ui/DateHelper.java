@@ -219,35 +219,27 @@ public class DateHelper
 	public static String unixTimeToDate(long ut)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("d. MMM yyyy");
-		String date = sdf.format(new Date((long) ut * 1000)).toString();
-
-		return date;
+		return sdf.format(new Date(ut * 1000));
 
 	}
 
 	public static String unixTimeToyyyyMMdd(long ut)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String date = sdf.format(new Date((long) ut * 1000)).toString();
-
-		return date;
+		return sdf.format(new Date(ut * 1000));
 
 	}
 
 	public static String unixTimeToMontYear(long ut)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM yyyy");
-		String date = sdf.format(new Date((long) ut * 1000)).toString();
-
-		return date;
+		return sdf.format(new Date(ut * 1000));
 	}
 
 	public static String unixTimeToYear(long ut)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-		String date = sdf.format(new Date((long) ut * 1000)).toString();
-
-		return date;
+		return sdf.format(new Date(ut * 1000));
 	}
 
 	/**
@@ -276,7 +268,7 @@ public class DateHelper
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("d. MMM yyyy");
 
-		return (sdf.format(getDateDayMonthYear(y, m, d)).toString());
+		return sdf.format(getDateDayMonthYear(y, m, d));
 	}
 
 	public static int getDayFromUnixtime(long ut)
@@ -309,18 +301,14 @@ public class DateHelper
 	public static String unixTimeToDateTime(long ut)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sdf.format(new Date((long) ut * 1000)).toString();
-
-		return date;
+		return sdf.format(new Date(ut * 1000));
 
 	}
 
 	public static String unixTimeToddMM(long ut)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.");
-		String date = sdf.format(new Date((long) ut * 1000)).toString();
-
-		return date;
+		return sdf.format(new Date(ut * 1000));
 
 	}
 
