@@ -45,7 +45,7 @@ public class DayActivity extends BaseActivity {
 					it.remove();
 				}
 			}
-			times.setAdapter(new TimeArrayAdapter(this,R.layout.time_item, day.times, 1));
+			times.setAdapter(new TimeArrayAdapter(this,R.layout.time_item, day.times, TimeArrayAdapter.MAIN_TYPE));
 		}
 		final Activity activity=this;
 	    times.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,7 +94,7 @@ public class DayActivity extends BaseActivity {
 		int dayPos = getIntent().getIntExtra("day_pos", -1);
 		Day day = dayPos >= 0 && dayPos < suite.getDays().size() ? suite.getDays().get(dayPos) : null;
 		if (day != null) {
-			times.setAdapter(new TimeArrayAdapter(this,R.layout.time_item, day.times, 1));
+			times.setAdapter(new TimeArrayAdapter(this,R.layout.time_item, day.times, TimeArrayAdapter.MAIN_TYPE));
 		}
 	}
 	

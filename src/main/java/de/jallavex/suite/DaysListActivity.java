@@ -65,7 +65,7 @@ public class DaysListActivity extends BaseActivity {
 				}
 			}
 			days_list.setAdapter(new DayArrayAdapter(this,
-					R.layout.default_item, days, 1));
+					R.layout.default_item, days, DayArrayAdapter.MAIN_TYPE));
 			// Stored in the service so DayActivity can fetch a day by its list position. The
 			// adapter and this list must keep the same order.
 			suite.setDays(days);

@@ -78,7 +78,7 @@ public class ProjectListActivity extends BaseActivity {
     final ListView projects = (ListView) findViewById(R.id.content_list);
     projects
         .setAdapter(new ProjectArrayAdapter(ProjectListActivity.this, R.layout.project_item,
-            this.suite.projects, 0));
+            this.suite.projects, ProjectArrayAdapter.SELECT_TYPE));
     
     projects.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
@@ -87,7 +87,7 @@ public class ProjectListActivity extends BaseActivity {
         ProjectArrayAdapter caa = ((ProjectArrayAdapter) projects.getAdapter());
         Project c = caa.getItem(position);
         Intent i = new Intent();
-        setResult(-1, i);
+        setResult(RESULT_OK, i);
         i.putExtra("project_id", c.getId());
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -109,7 +109,7 @@ public class ProjectListActivity extends BaseActivity {
     final ListView projects = (ListView) findViewById(R.id.content_list);
     projects
         .setAdapter(new ProjectArrayAdapter(ProjectListActivity.this, R.layout.project_item,
-            this.suite.projects, 0));
+            this.suite.projects, ProjectArrayAdapter.SELECT_TYPE));
     
   }
   
@@ -132,14 +132,14 @@ public class ProjectListActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == CREATE_PROJECT_REQUEST_CODE) {
       Intent intent = new Intent();
-      if (resultCode == -1) {
-        setResult(-1, intent);
+      if (resultCode == RESULT_OK) {
+        setResult(RESULT_OK, intent);
         // A result without the extra forwards 0.
         intent.putExtra("project_id", data.getLongExtra("project_id", 0));
         
       } else {
         
-        setResult(0);
+        setResult(RESULT_CANCELED);
         
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
       }
@@ -168,7 +168,7 @@ public class ProjectListActivity extends BaseActivity {
         
       case android.R.id.home:
         Intent intent = new Intent();
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         break;

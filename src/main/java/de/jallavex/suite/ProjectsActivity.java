@@ -96,7 +96,7 @@ public class ProjectsActivity extends BaseActivity implements drawerInterface {
     final ListView projects = (ListView) findViewById(R.id.content_list);
     projects
         .setAdapter(new ProjectArrayAdapter(ProjectsActivity.this, R.layout.project_item,
-            this.suite.projects, 1));
+            this.suite.projects, ProjectArrayAdapter.MAIN_TYPE));
     
     projects.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -120,7 +120,7 @@ public class ProjectsActivity extends BaseActivity implements drawerInterface {
     final ListView projects = (ListView) findViewById(R.id.content_list);
     projects
         .setAdapter(new ProjectArrayAdapter(ProjectsActivity.this, R.layout.project_item,
-            this.suite.projects, 1));
+            this.suite.projects, ProjectArrayAdapter.MAIN_TYPE));
     
   }
   

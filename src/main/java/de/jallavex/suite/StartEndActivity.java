@@ -61,7 +61,7 @@ public class StartEndActivity extends BaseActivity {
   
   public void Back() {
     Intent intent = new Intent();
-    setResult(0, intent);
+    setResult(RESULT_CANCELED, intent);
     finish();
     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
   }
@@ -71,7 +71,7 @@ public class StartEndActivity extends BaseActivity {
     // Both ends must be set. The pair is returned with RESULT_OK.
     if ((start_time != -1) && (end_time != -1)) {
       Intent intent = new Intent();
-      setResult(-1, intent);
+      setResult(RESULT_OK, intent);
       intent.putExtra("start_time", start_time);
       intent.putExtra("end_time", end_time);
       
@@ -99,7 +99,7 @@ public class StartEndActivity extends BaseActivity {
   
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if ((requestCode == 1) && (resultCode == -1)) {
+    if ((requestCode == 1) && (resultCode == RESULT_OK)) {
       // Rejects equal times and ranges that cross midnight, e.g. 23:00 (82800) to 01:00 (3600). If
       // both extras are missing, -1 >= -1 also leads to the error.
       if (data.getLongExtra("start_time", -1) >= data.getLongExtra("end_time", -1)) {
@@ -114,7 +114,7 @@ public class StartEndActivity extends BaseActivity {
       }
       
     }
-    if ((requestCode == 2) && (resultCode == -1)) {
+    if ((requestCode == 2) && (resultCode == RESULT_OK)) {
       duration = data.getLongExtra("duration", -1);
       TextView tv = (TextView) findViewById(R.id.duration);
       tv.setText(DateHelper.periodToHm(duration));
@@ -126,7 +126,7 @@ public class StartEndActivity extends BaseActivity {
             + DateHelper.periodToTime(end_time));
       }
     }
-    if ((requestCode == 3) && (resultCode == -1)) {
+    if ((requestCode == 3) && (resultCode == RESULT_OK)) {
       // The value returned under "duration" becomes the start. The end is then derived from the
       // stored duration.
       start_time = data.getLongExtra("duration", -1);

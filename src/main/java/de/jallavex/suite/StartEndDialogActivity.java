@@ -92,7 +92,7 @@ public class StartEndDialogActivity extends BaseActivity {
   
   public void Back(View v) {
     Intent i = new Intent();
-    setResult(0, i);
+    setResult(RESULT_CANCELED, i);
     finish();
   }
   
@@ -120,7 +120,7 @@ public class StartEndDialogActivity extends BaseActivity {
     Intent i = new Intent();
     i.putExtra("start_time", start_time);
     i.putExtra("end_time", end_time);
-    setResult(-1, i);
+    setResult(RESULT_OK, i);
     finish();
   }
 }

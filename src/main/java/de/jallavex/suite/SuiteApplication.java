@@ -18,7 +18,7 @@ public class SuiteApplication extends Application {
    */
   public SuiteService             suite       = null;
   public FreelanceApiManager      fApi        = null;
-  public static int               mainAcMode  = 1;
+  public static int               mainAcMode  = MainActivity.TIMER_MODE;
   
   private Activity                mCurrentActivity = null;
   

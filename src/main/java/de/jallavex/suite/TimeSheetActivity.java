@@ -326,7 +326,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 						}
 
 						Collections.sort(days, new DayComparator());
-						times.setAdapter(new DayArrayAdapter(TimeSheetActivity.this, R.layout.default_item, days, 1));
+						times.setAdapter(new DayArrayAdapter(TimeSheetActivity.this, R.layout.default_item, days, DayArrayAdapter.MAIN_TYPE));
 						suite.setDays(days);
 						setClickListenersDay();
 					}
@@ -375,7 +375,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 								day.times.remove(t);
 							}
 						}
-						times.setAdapter(new TimeArrayAdapter(TimeSheetActivity.this, R.layout.time_item, day.times, 0)); 
+						times.setAdapter(new TimeArrayAdapter(TimeSheetActivity.this, R.layout.time_item, day.times, TimeArrayAdapter.DAY_TYPE)); 
 						setClickListeners();
 					}
 				}
@@ -551,7 +551,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 			}else{
 				showLoadingDialog();
 				ListView times = (ListView) findViewById(R.id.content_list);
-				times.setAdapter(new ProjectArrayAdapter(this, R.layout.project_item, Collections.emptyList(), 1));
+				times.setAdapter(new ProjectArrayAdapter(this, R.layout.project_item, Collections.emptyList(), ProjectArrayAdapter.MAIN_TYPE));
 				long intervalEndUnixTime = addTimeByMode(secondsUnixTime, mode);
 				getTimesByDays(secondsUnixTime, intervalEndUnixTime);
 			}
@@ -621,7 +621,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 				times.setAdapter(new ProjectArrayAdapter(TimeSheetActivity.this, R.layout.project_item, projs, ProjectArrayAdapter.PERIOD_TYPE));
 				setClickListenersProject();
 			}else if(mode == TimespanMode.DAY ){
-				times.setAdapter(new TimeArrayAdapter(TimeSheetActivity.this, R.layout.time_item, stimes, 1));
+				times.setAdapter(new TimeArrayAdapter(TimeSheetActivity.this, R.layout.time_item, stimes, TimeArrayAdapter.MAIN_TYPE));
 				setClickListeners();
 			}
 		} catch (Exception e) {
@@ -754,7 +754,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 			ListView times = (ListView) findViewById(R.id.content_list);
 			try {
 				List<Time> timesList = suite.getTimesByStartDate(beginningUnixTime, endingUnixTime);
-				times.setAdapter(new TimeArrayAdapter(TimeSheetActivity.this, R.layout.time_item, timesList, 1));
+				times.setAdapter(new TimeArrayAdapter(TimeSheetActivity.this, R.layout.time_item, timesList, TimeArrayAdapter.MAIN_TYPE));
 				setClickListeners();
 			} catch (SuiteException e) {
 				UIHelper.showError(this, e);
@@ -830,7 +830,7 @@ public class TimeSheetActivity extends BaseActivity implements deleteTimeInterfa
 				case 2:
 					// go to day overview
 					navigationDepth = 1;
-					times.setAdapter(new DayArrayAdapter(this, R.layout.default_item, suite.getDays(), 1));
+					times.setAdapter(new DayArrayAdapter(this, R.layout.default_item, suite.getDays(), DayArrayAdapter.MAIN_TYPE));
 					setClickListenersDay();
 					break;
 			}

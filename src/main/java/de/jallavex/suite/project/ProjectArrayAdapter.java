@@ -39,7 +39,7 @@ public class ProjectArrayAdapter extends ArrayAdapter<Project> {
     public static final int MAIN_TYPE = 1;
     public static final int PERIOD_TYPE = 2;
     
-    private int type = 0;
+    private int type = SELECT_TYPE;
     
     public ProjectArrayAdapter(Context context, int layoutResourceId, List<Project> data,int type) {
         super(context, layoutResourceId, data);

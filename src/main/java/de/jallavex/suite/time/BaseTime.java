@@ -34,7 +34,7 @@ public class BaseTime {
 	/**
 	 * Starts as STARTED, the same value the short constructor sets.
 	 */
-	private long status = 2;      // status, 2 or 3
+	private long status = STARTED;      // status, 2 or 3
 	private long project_id = 0;  // project_id;
 	private long task_id = 0;  // task_id;
 

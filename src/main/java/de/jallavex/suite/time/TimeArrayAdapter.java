@@ -25,7 +25,7 @@ public class TimeArrayAdapter extends ArrayAdapter<Time> {
 	List<Time> data = null;
 	int layoutResourceId;
 	Context context;
-	private int type = 0; // MAIN_TYPE shows the period only, otherwise date and period
+	private int type = DAY_TYPE; // MAIN_TYPE shows the period only, otherwise date and period
 
 	public TimeArrayAdapter(Context context, int layoutResourceId, List<Time> data, int t) {
 		super(context, layoutResourceId, data);
