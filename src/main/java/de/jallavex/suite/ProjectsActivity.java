@@ -57,7 +57,7 @@ public class ProjectsActivity extends BaseActivity implements drawerInterface {
       
       showLoadingDialog();
       
-      // Same wait as the picker list, polling every 500 ms. setData runs on the UI thread because
+      // The picker list's wait, here polling every 500 ms. setData runs on the UI thread because
       // it touches views.
       Thread thread = new Thread() {
         @Override

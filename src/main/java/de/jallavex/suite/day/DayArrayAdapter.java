@@ -111,7 +111,7 @@ public class DayArrayAdapter extends ArrayAdapter<Day>
 
         String sum;
         // The amount is seconds times rate divided by 3600. For example, 90 minutes is 5400 s, and
-        // at 40.0 per hour that gives 5400 × 40 / 3600 = 150.00.
+        // at 40.0 per hour that gives 5400 × 40 / 3600 = 60.00.
         if(day.getRate() == 0) sum = "<font color='red'>?\u00a0\u20ac</font>";
         else sum = String.format("%.2f",period*(day.getRate()/3600.0))+"\u00a0\u20ac";
         sl += DateHelper.periodToHmNoZeros(period) + " / " + sum;
