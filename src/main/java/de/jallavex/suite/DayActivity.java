@@ -33,10 +33,7 @@ public class DayActivity extends BaseActivity {
 		suite = sapp.suite;
 
 		final ListView times = (ListView) findViewById(R.id.content_list);
-		// day_pos is a position in suite.getDays(), so it is only valid while that list matches
-		// the list the user tapped. A position that list no longer holds gives no day.
-		int dayPos = getIntent().getIntExtra("day_pos", -1);
-		Day day = dayPos >= 0 && dayPos < suite.getDays().size() ? suite.getDays().get(dayPos) : null;
+		Day day = getTappedDay();
 		if (day != null) {
 			setTitle(day.getDayDate());
 			// drop empty entries without breaking the iteration
@@ -84,6 +81,15 @@ public class DayActivity extends BaseActivity {
 	}
 
 	/**
+	 * day_pos is a position in suite.getDays(), so it is only valid while that list matches the
+	 * list the user tapped. A position that list no longer holds gives no day.
+	 */
+	private Day getTappedDay() {
+		int dayPos = getIntent().getIntExtra("day_pos", -1);
+		return dayPos >= 0 && dayPos < suite.getDays().size() ? suite.getDays().get(dayPos) : null;
+	}
+
+	/**
 	 * Rebuilds the adapter on every return, so edits and deletions made in CreateTimeActivity show
 	 * up. On first start this repeats the adapter set in onCreate.
 	 */
@@ -91,8 +97,7 @@ public class DayActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		final ListView times = (ListView) findViewById(R.id.content_list);
-		int dayPos = getIntent().getIntExtra("day_pos", -1);
-		Day day = dayPos >= 0 && dayPos < suite.getDays().size() ? suite.getDays().get(dayPos) : null;
+		Day day = getTappedDay();
 		if (day != null) {
 			times.setAdapter(new TimeArrayAdapter(this,R.layout.time_item, day.times, TimeArrayAdapter.MAIN_TYPE));
 		}
